@@ -1,0 +1,33 @@
+// Stand-in of the Brigadier API for this project (see README): only what the mod calls.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringArgumentType implements ArgumentType<String> {
+    private final boolean quotable;
+
+    private StringArgumentType(boolean quotable) {
+        this.quotable = quotable;
+    }
+
+    /** One unquoted word: letters, digits and _ - . + */
+    public static StringArgumentType word() {
+        return new StringArgumentType(false);
+    }
+
+    /** A word, or a "quoted string" that may hold spaces. */
+    public static StringArgumentType string() {
+        return new StringArgumentType(true);
+    }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+
+    @Override
+    public String parse(StringReader reader) throws CommandSyntaxException {
+        return quotable ? reader.readString() : reader.readUnquotedString();
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in of the Brigadier API for this project (see README): only what the mod calls.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Predicate;
+
+public class LiteralCommandNode<S> extends CommandNode<S> {
+    private final String literal;
+
+    public LiteralCommandNode(String literal, Command<S> command, Predicate<S> requirement) {
+        super(command, requirement);
+        this.literal = literal;
+    }
+
+    public String getLiteral() {
+        return literal;
+    }
+
+    @Override
+    public String getName() {
+        return literal;
+    }
+
+    @Override
+    public void parse(StringReader reader, CommandContext<S> context) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int end = start + literal.length();
+        String input = reader.getString();
+        if (!input.startsWith(literal, start) || end < input.length() && input.charAt(end) != ' ') {
+            throw reader.error("Expected literal " + literal);
+        }
+        reader.setCursor(end);
+        context.withNode(this, start, end);
+    }
+
+    @Override
+    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        if (literal.toLowerCase(Locale.ROOT).startsWith(builder.getRemainingLowerCase())) {
+            builder.suggest(literal);
+        }
+        return builder.buildFuture();
+    }
+}

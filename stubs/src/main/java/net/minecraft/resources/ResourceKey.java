@@ -1,0 +1,43 @@
+// Stand-in of the Minecraft/NeoForge game API for this project (see README): only what the mod calls.
+package net.minecraft.resources;
+
+import net.minecraft.core.Registry;
+
+/** The id of an entry together with the id of its registry. */
+public final class ResourceKey<T> {
+    private static final ResourceLocation ROOT = ResourceLocation.withDefaultNamespace("root");
+    private final ResourceLocation registryName;
+    private final ResourceLocation location;
+
+    private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
+        this.registryName = registryName;
+        this.location = location;
+    }
+
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation location) {
+        return new ResourceKey<>(registryKey.location, location);
+    }
+
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation location) {
+        return new ResourceKey<>(ROOT, location);
+    }
+
+    public ResourceLocation location() {
+        return location;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || (o instanceof ResourceKey<?> k && registryName.equals(k.registryName) && location.equals(k.location));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * registryName.hashCode() + location.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "ResourceKey[" + registryName + " / " + location + "]";
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the Minecraft/NeoForge game API for this project (see README): only what the mod calls.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS,
+    CONSUME,
+    PASS,
+    FAIL
+}

@@ -1,0 +1,18 @@
+// Stand-in of the Minecraft/NeoForge game API for this project (see README): only what the mod calls.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public interface Recipe<T extends RecipeInput> {
+    boolean matches(T input, Level level);
+
+    ItemStack assemble(T input, HolderLookup.Provider registries);
+
+    boolean canCraftInDimensions(int width, int height);
+
+    ItemStack getResultItem(HolderLookup.Provider registries);
+
+    RecipeSerializer<?> getSerializer();
+}

@@ -1,0 +1,13 @@
+// Stand-in of the Minecraft/NeoForge game API for this project (see README): only what the mod calls.
+package net.minecraft.world.item.crafting;
+
+import com.mojang.serialization.MapCodec;
+
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+
+public interface RecipeSerializer<T extends Recipe<?>> {
+    MapCodec<T> codec();
+
+    StreamCodec<RegistryFriendlyByteBuf, T> streamCodec();
+}
