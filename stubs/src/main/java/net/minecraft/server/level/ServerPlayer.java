@@ -8,8 +8,12 @@ import java.util.function.Consumer;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
@@ -18,6 +22,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     private final List<Component> receivedMessages = new ArrayList<>();
+    private final List<CustomPacketPayload> receivedPayloads = new ArrayList<>();
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
@@ -55,6 +60,11 @@ public class ServerPlayer extends Player {
         return receivedMessages;
     }
 
+    /** Stand-in only: payloads sent to this player when it is not the local client's player. */
+    public List<CustomPacketPayload> receivedPayloads() {
+        return receivedPayloads;
+    }
+
     /** Closes any open menu, then opens the provider's menu on this side. */
     public OptionalInt openMenu(MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
@@ -63,6 +73,11 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        Minecraft mc = Minecraft.getInstance();
+        if (isLocal()) {
+            MenuScreens.create(menu.getType(), mc, containerCounter, provider.getDisplayName());
+            syncClientMenu();
+        }
         return OptionalInt.of(containerCounter);
     }
 
@@ -74,6 +89,30 @@ public class ServerPlayer extends Player {
     public void closeContainer() {
         AbstractContainerMenu menu = containerMenu;
         containerMenu = null;
-        if (menu != null) menu.removed(this);
+        if (menu == null) return;
+        menu.removed(this);
+        Minecraft mc = Minecraft.getInstance();
+        if (isLocal() && mc.screen instanceof AbstractContainerScreen<?> screen
+                && screen.getMenu().containerId == menu.containerId) {
+            mc.setScreen(null);
+        }
+    }
+
+    /** Stand-in only: whether this is the player of the host's one client. */
+    public boolean isLocal() {
+        Minecraft mc = Minecraft.getInstance();
+        return mc.player != null && mc.player.getUUID().equals(getUUID());
+    }
+
+    /** Stand-in only: copies this menu's slots and carried stack to the local client's menu. */
+    public void syncClientMenu() {
+        Minecraft mc = Minecraft.getInstance();
+        if (!isLocal() || containerMenu == null || mc.player.containerMenu == null
+                || mc.player.containerMenu.containerId != containerMenu.containerId) return;
+        AbstractContainerMenu client = mc.player.containerMenu;
+        for (int i = 0; i < containerMenu.slots.size() && i < client.slots.size(); i++) {
+            client.getSlot(i).set(containerMenu.getSlot(i).getItem().copy());
+        }
+        client.setCarried(containerMenu.getCarried().copy());
     }
 }

@@ -24,6 +24,8 @@ public class EntityType<T extends Entity> {
     public static final EntityType<Mob> COW = mob("cow", MobCategory.CREATURE, 1.4F);
     public static final EntityType<Mob> SHEEP = mob("sheep", MobCategory.CREATURE, 1.3F);
     public static final EntityType<Mob> CHICKEN = mob("chicken", MobCategory.CREATURE, 0.7F);
+    public static final EntityType<Mob> BLAZE = mob("blaze", MobCategory.MONSTER, 1.8F);
+    public static final EntityType<Mob> ENDER_DRAGON = mob("ender_dragon", MobCategory.MONSTER, 8.0F);
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

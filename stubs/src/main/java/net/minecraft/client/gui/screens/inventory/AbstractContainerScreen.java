@@ -4,6 +4,8 @@ package net.minecraft.client.gui.screens.inventory;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
@@ -22,6 +24,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected int leftPos;
     protected int topPos;
     protected Slot hoveredSlot;
+    private boolean closed;
 
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
@@ -87,7 +90,23 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     /** Hook for the host: performs the click on the server's menu. */
+    /** The click is performed on the server's menu, then this menu is synced from it. */
     protected void slotClicked(Slot slot, int slotId, int mouseButton, ClickType type) {
+        ServerPlayer server = serverPlayer();
+        if (server == null || server.containerMenu == null || server.containerMenu.containerId != menu.containerId) return;
+        server.containerMenu.clicked(slotId, mouseButton, type, server);
+        server.syncClientMenu();
+    }
+
+    /** Stand-in only: a left click on the menu's slot of that number. */
+    public void clickSlot(int slotId) {
+        slotClicked(menu.getSlot(slotId), slotId, 0, ClickType.PICKUP);
+    }
+
+    private ServerPlayer serverPlayer() {
+        MinecraftServer server = minecraft.getSingleplayerServer();
+        return server == null || minecraft.player == null ? null
+                : server.getPlayerList().getPlayer(minecraft.player.getUUID());
     }
 
     @Override
@@ -102,8 +121,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public void removed() {
+        if (closed) return;
+        closed = true;
         if (minecraft.player != null) {
             menu.removed(minecraft.player);
+            minecraft.player.containerMenu = null;
+        }
+        // Closing the screen closes the menu on the server too.
+        ServerPlayer server = serverPlayer();
+        if (server != null && server.containerMenu != null && server.containerMenu.containerId == menu.containerId) {
+            server.closeContainer();
         }
     }
 }
