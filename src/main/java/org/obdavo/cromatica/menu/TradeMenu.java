@@ -67,6 +67,10 @@ public class TradeMenu extends AbstractContainerMenu {
         SimpleContainer theirs = viewerIsPlayer1 ? session.offer2 : session.offer1;
         SimpleContainer myReady = viewerIsPlayer1 ? session.ready1 : session.ready2;
         SimpleContainer theirReady = viewerIsPlayer1 ? session.ready2 : session.ready1;
+        // The session's containers only tell their listeners, so a ready token reaches slotsChanged
+        // through these.
+        myReady.addListener(this::slotsChanged);
+        theirReady.addListener(this::slotsChanged);
 
         // Added first so slots 0 to 4 map to the viewer's offer indexes 0 to 4.
         for (int i = 0; i < 5; i++) {

@@ -2,6 +2,7 @@
 package com.mojang.blaze3d.platform;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +30,12 @@ public final class NativeImage implements AutoCloseable {
     }
 
     public static NativeImage read(InputStream in) throws IOException {
-        BufferedImage img = ImageIO.read(in);
+        byte[] data = in.readAllBytes();
+        // As in the game, only PNG is decoded: other formats are refused by their signature.
+        if (data.length < 8 || (data[0] & 0xFF) != 0x89 || data[1] != 'P' || data[2] != 'N' || data[3] != 'G') {
+            throw new IOException("Bad PNG Signature");
+        }
+        BufferedImage img = ImageIO.read(new ByteArrayInputStream(data));
         if (img == null) {
             throw new IOException("Could not load image: not a PNG");
         }

@@ -1,10 +1,12 @@
 // Stand-in of the Minecraft/NeoForge game API for this project (see README): only what the mod calls.
 package net.minecraft.client.gui;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import org.joml.Vector3f;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
@@ -17,8 +19,9 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 
 /**
- * Draws on screen. In the stand-in nothing becomes visible: fills, text and tooltips do nothing,
- * blit only makes sure the texture exists, and renderItem hands items with a custom renderer to it.
+ * Draws on screen. In the stand-in nothing becomes visible: fills and tooltips do nothing, texts are
+ * only noted with where they land, blit only makes sure the texture exists, and renderItem hands
+ * items with a custom renderer to it.
  */
 public class GuiGraphics {
     private static final int FULL_BRIGHT = 0xF000F0;
@@ -26,6 +29,25 @@ public class GuiGraphics {
     private final Minecraft minecraft;
     private final MultiBufferSource.BufferSource bufferSource;
     private final PoseStack pose = new PoseStack();
+    private final List<DrawnText> texts = new ArrayList<>();
+
+    /**
+     * Stand-in only: a text drawn with these graphics, its centre where it was given ({@code x},
+     * {@code y}) and where the pose puts it on the screen, so the launcher can show and click it.
+     */
+    public record DrawnText(String text, float x, float y, int screenX, int screenY) {}
+
+    /** Stand-in only: the texts drawn so far, in order. */
+    public List<DrawnText> drawnTexts() {
+        return texts;
+    }
+
+    private int draw(Font font, String text, int x, int y, boolean dropShadow) {
+        float cx = x + font.width(text) / 2f, cy = y + 4;
+        Vector3f onScreen = pose.last().pose().transformPosition(new Vector3f(cx, cy, 0));
+        texts.add(new DrawnText(text, cx, cy, Math.round(onScreen.x), Math.round(onScreen.y)));
+        return x + font.width(text) + (dropShadow ? 1 : 0);
+    }
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -54,7 +76,7 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-        return text == null ? 0 : x + font.width(text) + (dropShadow ? 1 : 0);
+        return text == null ? 0 : draw(font, text, x, y, dropShadow);
     }
 
     public int drawString(Font font, Component text, int x, int y, int color) {
@@ -62,11 +84,11 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean dropShadow) {
-        return x + font.width(text) + (dropShadow ? 1 : 0);
+        return draw(font, text.getString(), x, y, dropShadow);
     }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean dropShadow) {
-        return x + font.width(text) + (dropShadow ? 1 : 0);
+        return draw(font, text.getString(), x, y, dropShadow);
     }
 
     public void drawCenteredString(Font font, String text, int x, int y, int color) {

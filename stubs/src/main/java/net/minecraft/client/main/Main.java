@@ -40,21 +40,22 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.crafting.CraftingInput;
 import net.minecraft.world.flag.FeatureFlags;
 import net.neoforged.fml.ModLoader;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
@@ -69,6 +70,9 @@ public final class Main {
     /** How long the open screen is rendered after each line. */
     public static long renderMillis = 500;
     private static MinecraftServer server;
+    /** The last frame drawn and the screen it shows: where its texts and labels are on screen. */
+    private static GuiGraphics lastFrame;
+    private static Screen lastFrameScreen;
 
     private Main() {}
 
@@ -133,6 +137,7 @@ public final class Main {
         server.getPlayerList().remove(player);
         Minecraft mc = Minecraft.getInstance();
         if (mc.player != null && mc.player.getUUID().equals(player.getUUID())) {
+            NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.player));
             mc.setScreen(null);
             mc.player = null;
             mc.level = null;
@@ -192,8 +197,11 @@ public final class Main {
         } catch (RuntimeException e) {
             out.append("error: ").append(e).append('\n');
         }
-        for (ServerPlayer p : server.getPlayerList().getPlayers()) p.syncClientMenu();
+        lastFrameScreen = null; // what the line changed shows from the next frame on
+        for (ServerPlayer p : server.getPlayerList().getPlayers()) p.tick();
         renderFrames(renderMillis);
+        for (var sound : server.overworld().playedSounds) out.append("sound: ").append(sound.getLocation()).append('\n');
+        server.overworld().playedSounds.clear();
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
             String name = p.getGameProfile().getName();
             for (Component message : p.receivedMessages()) out.append('[').append(name).append("] ")
@@ -225,6 +233,12 @@ public final class Main {
                 player.setShiftKeyDown(false);
             }
             case "select" -> player.getInventory().selected = Integer.parseInt(rest);
+            case "tooltip" -> {
+                for (Component tip : player.getItemInHand(InteractionHand.MAIN_HAND)
+                        .getTooltipLines(Item.TooltipContext.EMPTY, player, TooltipFlag.NORMAL)) {
+                    out.append("tooltip: ").append(tip.getString()).append('\n');
+                }
+            }
             case "logout" -> logout(player);
             case "click" -> {
                 String[] xy = rest.split(" ");
@@ -234,13 +248,19 @@ public final class Main {
                     AbstractWidget widget = screen.children().stream()
                             .filter(w -> w.visible && w.getMessage().getString().equals(rest)).findFirst()
                             .orElseThrow(() -> new IllegalArgumentException("no widget labelled " + rest));
-                    click(screen, widget.getX() + widget.getWidth() / 2, widget.getY() + widget.getHeight() / 2);
+                    int[] at = onScreen(screen, widget);
+                    click(screen, at[0], at[1]);
                 }
             }
             case "type" -> {
                 for (char c : rest.toCharArray()) screen.charTyped(c, 0);
             }
             case "key" -> screen.keyPressed(KEYS.get(rest), 0, 0);
+            case "drag" -> {
+                String[] at = rest.split(" +");
+                drag(screen, Integer.parseInt(at[0]), Integer.parseInt(at[1]), Integer.parseInt(at[2]), Integer.parseInt(at[3]));
+            }
+            case "drop" -> screen.onFilesDrop(List.of(Path.of(rest).toAbsolutePath()));
             case "slot" -> {
                 int index = Integer.parseInt(rest);
                 if (screen instanceof AbstractContainerScreen<?> containerScreen
@@ -272,11 +292,14 @@ public final class Main {
             case "kill" -> {
                 Entity entity = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(rest)).create(server.overworld());
                 if (!(entity instanceof LivingEntity living)) throw new IllegalArgumentException("not a mob: " + rest);
-                List<ItemEntity> drops = new ArrayList<>();
-                NeoForge.EVENT_BUS.post(new LivingDropsEvent(living, new DamageSource(player, player), drops));
-                for (ItemEntity drop : drops) {
-                    server.overworld().addFreshEntity(drop);
-                    out.append("dropped: ").append(describe(drop.getItem())).append('\n');
+                List<Entity> before = new ArrayList<>();
+                server.overworld().getAllEntities().forEach(before::add);
+                living.setPos(player.getX(), player.getY(), player.getZ());
+                living.die(player.damageSources().playerAttack(player));
+                for (Entity spawned : server.overworld().getAllEntities()) {
+                    if (spawned instanceof ItemEntity drop && !before.contains(drop)) {
+                        out.append("dropped: ").append(describe(drop.getItem())).append('\n');
+                    }
                 }
             }
             case "loot" -> {
@@ -303,9 +326,39 @@ public final class Main {
         }
     }
 
+    /**
+     * Where the player sees a widget: its label where the last frame drew it inside the widget (a
+     * screen may draw its widgets under a scaled pose), else the widget's centre.
+     */
+    private static int[] onScreen(Screen screen, AbstractWidget w) {
+        if (lastFrameScreen == screen) {
+            for (GuiGraphics.DrawnText t : lastFrame.drawnTexts()) {
+                if (t.text().equals(w.getMessage().getString()) && t.x() >= w.getX() && t.y() >= w.getY()
+                        && t.x() < w.getX() + w.getWidth() && t.y() < w.getY() + w.getHeight()) {
+                    return new int[] {t.screenX(), t.screenY()};
+                }
+            }
+        }
+        return new int[] {w.getX() + w.getWidth() / 2, w.getY() + w.getHeight() / 2};
+    }
+
     private static void click(Screen screen, int x, int y) {
         screen.mouseClicked(x, y, 0);
         screen.mouseReleased(x, y, 0);
+    }
+
+    /** Presses the left button at (x1, y1), moves to (x2, y2) a few pixels a step as the mouse reports it, releases. */
+    private static void drag(Screen screen, int x1, int y1, int x2, int y2) {
+        screen.mouseClicked(x1, y1, 0);
+        int steps = Math.max(1, Math.max(Math.abs(x2 - x1), Math.abs(y2 - y1)) / 4);
+        double x = x1, y = y1;
+        for (int i = 1; i <= steps; i++) {
+            double nx = x1 + (x2 - x1) * (double) i / steps, ny = y1 + (y2 - y1) * (double) i / steps;
+            screen.mouseDragged(nx, ny, 0, nx - x, ny - y);
+            x = nx;
+            y = ny;
+        }
+        screen.mouseReleased(x2, y2, 0);
     }
 
     /** Renders the open screen frame after frame, as the game does, for at least that long. */
@@ -313,7 +366,9 @@ public final class Main {
         Minecraft mc = Minecraft.getInstance();
         long end = System.currentTimeMillis() + millis;
         while (mc.screen != null && System.currentTimeMillis() < end) {
-            mc.screen.render(new GuiGraphics(mc, new MultiBufferSource.BufferSource()), -1, -1, 0f);
+            lastFrame = new GuiGraphics(mc, new MultiBufferSource.BufferSource());
+            lastFrameScreen = mc.screen;
+            mc.screen.render(lastFrame, -1, -1, 0f);
             try {
                 Thread.sleep(16);
             } catch (InterruptedException e) {
@@ -346,6 +401,12 @@ public final class Main {
             out.append(" [").append(widget.getMessage().getString());
             if (widget instanceof EditBox box) out.append('=').append(box.getValue());
             out.append(widget.active ? "]" : " (inactive)]");
+        }
+        if (lastFrameScreen == screen && !lastFrame.drawnTexts().isEmpty()) {
+            out.append("\n  texts:");
+            for (GuiGraphics.DrawnText t : lastFrame.drawnTexts()) {
+                out.append(" \"").append(t.text()).append("\"@").append(t.screenX()).append(',').append(t.screenY());
+            }
         }
         return out.append('\n').toString();
     }

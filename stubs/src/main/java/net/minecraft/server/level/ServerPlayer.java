@@ -98,6 +98,12 @@ public class ServerPlayer extends Player {
         }
     }
 
+    /** The server tick's menu part: a menu no longer valid closes; the stand-in then syncs the client's menu. */
+    public void tick() {
+        if (containerMenu != null && !containerMenu.stillValid(this)) closeContainer();
+        syncClientMenu();
+    }
+
     /** Stand-in only: whether this is the player of the host's one client. */
     public boolean isLocal() {
         Minecraft mc = Minecraft.getInstance();

@@ -8,7 +8,8 @@ public class DamageSource {
     private final Entity directEntity;
     private final Entity causingEntity;
 
-    public DamageSource(Entity directEntity, Entity causingEntity) {
+    /** Stand-in: the game's constructor also takes the damage type; sources come from {@link DamageSources}. */
+    DamageSource(Entity directEntity, Entity causingEntity) {
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }

@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.attachment.AttachmentType;
 
@@ -40,6 +41,10 @@ public abstract class Entity {
 
     public Level level() {
         return level;
+    }
+
+    public DamageSources damageSources() {
+        return level.damageSources();
     }
 
     public MinecraftServer getServer() {

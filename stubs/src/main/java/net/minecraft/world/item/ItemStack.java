@@ -1,11 +1,14 @@
 // Stand-in of the Minecraft/NeoForge game API for this project (see README): only what the mod calls.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 
 /** An item, a count and data components (a plain map here). */
@@ -100,6 +103,14 @@ public final class ItemStack {
 
     public Component getHoverName() {
         return getItem().getName(this);
+    }
+
+    /** The hover name, then the item's own lines. */
+    public List<Component> getTooltipLines(Item.TooltipContext context, Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, context, lines, flag);
+        return lines;
     }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) {

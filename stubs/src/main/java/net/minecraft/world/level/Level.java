@@ -7,6 +7,7 @@ import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.TickRateManager;
+import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
@@ -15,6 +16,7 @@ public abstract class Level {
     public final boolean isClientSide;
     public final RandomSource random = RandomSource.create();
     private final TickRateManager tickRateManager = new TickRateManager();
+    private final DamageSources damageSources = new DamageSources();
     protected long gameTime;
 
     protected Level(boolean isClientSide) {
@@ -32,6 +34,10 @@ public abstract class Level {
     /** The server of a server level; null on the client. */
     public MinecraftServer getServer() {
         return null;
+    }
+
+    public DamageSources damageSources() {
+        return damageSources;
     }
 
     public TickRateManager tickRateManager() {

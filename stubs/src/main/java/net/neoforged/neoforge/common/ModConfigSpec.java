@@ -78,6 +78,11 @@ public class ModConfigSpec {
             return value != null ? value : defaultValue;
         }
 
+        /** Changes the value while the game runs (the game also writes it back to the file). */
+        public void set(T value) {
+            this.value = value;
+        }
+
         /** The parsed value, or null when the text is not valid for this entry. */
         abstract T parse(String text);
 

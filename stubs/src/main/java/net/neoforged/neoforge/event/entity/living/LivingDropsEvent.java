@@ -13,11 +13,14 @@ public class LivingDropsEvent extends Event {
     private final LivingEntity entity;
     private final DamageSource source;
     private final Collection<ItemEntity> drops;
+    private final boolean recentlyHit;
 
-    public LivingDropsEvent(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops) {
+    public LivingDropsEvent(LivingEntity entity, DamageSource source, Collection<ItemEntity> drops,
+                            boolean recentlyHit) {
         this.entity = entity;
         this.source = source;
         this.drops = drops;
+        this.recentlyHit = recentlyHit;
     }
 
     public LivingEntity getEntity() {
@@ -26,6 +29,11 @@ public class LivingDropsEvent extends Event {
 
     public DamageSource getSource() {
         return source;
+    }
+
+    /** Whether a player hit the entity recently. */
+    public boolean isRecentlyHit() {
+        return recentlyHit;
     }
 
     /** The drops to spawn; listeners may add to it. */
