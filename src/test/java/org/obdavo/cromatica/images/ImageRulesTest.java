@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Random;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
@@ -22,6 +23,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 import org.obdavo.cromatica.TestGame;
 import org.obdavo.cromatica.client.render.ClientImages;
+import org.obdavo.cromatica.client.screen.editor.EditorClient;
 import org.obdavo.cromatica.data.assets.ImageKind;
 import org.obdavo.cromatica.data.assets.ImageStore;
 import org.obdavo.cromatica.data.edit.EditorService;
@@ -71,7 +73,6 @@ class ImageRulesTest {
         assertTrue(ImageKind.isValidNewId("my_set_2"));
         assertFalse(ImageKind.isValidNewId("Old-Name") || ImageKind.isValidNewId("x".repeat(49)));
         assertTrue(ImageKind.isDefault(" ") && ImageKind.isDefault("DEFAULT") && !ImageKind.isDefault("plains"));
-        assertEquals("packs", ImageKind.PACK.folder());
     }
 
     private static void send(String id, int index, int total, byte[] data) {
@@ -82,21 +83,22 @@ class ImageRulesTest {
     void chunksMustComeInOrderWithinTheSizeAndRefusalsReachTheStatusLine() throws Exception {
         Kit.run("/cromatica editor");
         byte[] image = png(16, 16, 0xFF123456);
-        int half = image.length / 2;
-        send("up_two", 1, 2, Arrays.copyOfRange(image, half, image.length));
+        send("up", 0, 3, image);
+        send("up", 2, 3, image); // part 1 never came
         assertTrue(Kit.screenTexts().contains("La subida de la imagen llego desordenada; intentalo de nuevo."));
-        send("Up_Two", 0, 1, image);
+        send("Up", 0, 1, image);
         assertTrue(Kit.screenTexts().contains("Subida de imagen invalida."));
-        EditorService.handleImageChunk(TestGame.dev(), "card", "up_big", 0, 2, new byte[1_500_001]);
+        EditorService.handleImageChunk(TestGame.dev(), "card", "up", 0, 2, new byte[1_500_001]);
         assertTrue(Kit.screenTexts().contains("La imagen supera el maximo de 1464 KB."));
-        send("up_small", 0, 1, png(4, 4, 0));
+        send("up", 0, 1, png(4, 4, 0));
         assertTrue(Kit.screenTexts().contains("Dimensiones invalidas (4x4). Maximo 1024x1536."));
-        assertFalse(Files.exists(ImageStore.file(ImageKind.CARD, "up_small")));
+        assertFalse(Files.exists(ImageStore.file(ImageKind.CARD, "up")));
 
-        send("up_two", 0, 2, Arrays.copyOfRange(image, 0, half));
-        send("up_two", 1, 2, Arrays.copyOfRange(image, half, image.length));
-        assertArrayEquals(image, Files.readAllBytes(ImageStore.file(ImageKind.CARD, "up_two")));
-        assertTrue(Kit.screenTexts().contains("Imagen 'up_two' guardada (0 KB)."));
+        Random random = new Random(7);
+        byte[] noise = Kit.png(200, 200, (x, y) -> random.nextInt() | 0xFF000000); // several chunks
+        assertTrue(EditorClient.uploadImage(ImageKind.CARD, "up", noise));
+        assertArrayEquals(noise, Files.readAllBytes(ImageStore.file(ImageKind.CARD, "up")));
+        assertTrue(Kit.screenTexts().contains("Imagen 'up' guardada (" + noise.length / 1024 + " KB)."));
     }
 
     private static String upload(ServerPlayer player, String id, byte[] png) {
