@@ -115,9 +115,7 @@ public class MutableComponent implements Component {
         private static Map<String, String> load() {
             Map<String, String> table = new HashMap<>();
             table.put("gui.close", "Close");
-            table.put("gui.done", "Done");
-            table.put("gui.cancel", "Cancel");
-            table.put("gui.back", "Back");
+            table.put("container.inventory", "Inventory");
             try {
                 Enumeration<URL> roots = MutableComponent.class.getClassLoader().getResources("assets");
                 while (roots.hasMoreElements()) {
