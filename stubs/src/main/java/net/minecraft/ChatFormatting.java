@@ -18,11 +18,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    /** The RGB colour, or null for a style. */
-    public Integer getColor() {
-        return color;
-    }
-
     @Override
     public String toString() {
         return "\u00a7" + code;

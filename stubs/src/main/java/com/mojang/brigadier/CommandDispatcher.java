@@ -27,10 +27,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         return execute(parse(input, source));
     }

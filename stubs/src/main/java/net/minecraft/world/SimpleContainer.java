@@ -21,10 +21,6 @@ public class SimpleContainer implements Container {
         listeners.add(listener);
     }
 
-    public void removeListener(ContainerListener listener) {
-        listeners.remove(listener);
-    }
-
     @Override
     public int getContainerSize() {
         return size;

@@ -22,10 +22,6 @@ public class ModContainer {
         return modId;
     }
 
-    public IEventBus getEventBus() {
-        return eventBus;
-    }
-
     /** Records the spec; the loader fills it from {@code config/<modid>-<type>.toml} in the config phase. */
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec) {
         configs.put(type, spec);

@@ -6,7 +6,6 @@ import java.util.Deque;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
-import org.joml.Quaternionf;
 
 /** A stack of transforms (JOML matrices). */
 public class PoseStack {
@@ -26,12 +25,6 @@ public class PoseStack {
         if (x != 0 && y != 0 && z != 0) {
             p.normal.scale(1f / x, 1f / y, 1f / z);
         }
-    }
-
-    public void mulPose(Quaternionf rotation) {
-        Pose p = last();
-        p.pose.rotate(rotation);
-        p.normal.rotate(rotation);
     }
 
     public void pushPose() {

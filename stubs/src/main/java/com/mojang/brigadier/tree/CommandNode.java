@@ -50,10 +50,6 @@ public abstract class CommandNode<S> {
         return children.values();
     }
 
-    public CommandNode<S> getChild(String name) {
-        return children.get(name);
-    }
-
     /** A child with the same name as an existing one is merged into it. */
     public void addChild(CommandNode<S> node) {
         CommandNode<S> existing = children.get(node.getName());

@@ -14,9 +14,6 @@ public interface MultiBufferSource {
             return this;
         }
 
-        public void endBatch() {
-        }
-
         @Override
         public VertexConsumer addVertex(float x, float y, float z) {
             return this;

@@ -14,10 +14,6 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public Entity getDirectEntity() {
-        return directEntity;
-    }
-
     /** The entity responsible, such as the player who struck the blow. */
     public Entity getEntity() {
         return causingEntity;

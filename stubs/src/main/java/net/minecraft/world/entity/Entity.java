@@ -109,10 +109,6 @@ public abstract class Entity {
         return type.getHeight();
     }
 
-    public boolean isSilent() {
-        return silent;
-    }
-
     public void setSilent(boolean silent) {
         this.silent = silent;
     }

@@ -14,7 +14,4 @@ public abstract class Mob extends LivingEntity {
         this.noAi = noAi;
     }
 
-    public boolean isNoAi() {
-        return noAi;
-    }
 }

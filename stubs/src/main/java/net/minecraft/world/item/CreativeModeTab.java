@@ -31,10 +31,6 @@ public class CreativeModeTab {
         return displayName;
     }
 
-    public ItemStack getIconItem() {
-        return iconGenerator.get();
-    }
-
     /** Runs the tab's generator again; the result is read with getDisplayItems. */
     public void buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> items = new ArrayList<>();

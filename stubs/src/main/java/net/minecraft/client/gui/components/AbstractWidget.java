@@ -71,10 +71,6 @@ public abstract class AbstractWidget {
         return isHovered;
     }
 
-    public boolean isActive() {
-        return visible && active;
-    }
-
     public boolean isFocused() {
         return focused;
     }

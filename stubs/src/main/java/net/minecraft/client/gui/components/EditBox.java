@@ -66,10 +66,6 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getCursorPosition() {
-        return cursorPos;
-    }
-
     public void setCursorPosition(int pos) {
         cursorPos = Math.max(0, Math.min(value.length(), pos));
     }

@@ -95,10 +95,6 @@ public abstract class Screen {
         return children;
     }
 
-    public AbstractWidget getFocused() {
-        return focused;
-    }
-
     public void setFocused(AbstractWidget widget) {
         if (focused != null) {
             focused.setFocused(false);

@@ -29,7 +29,4 @@ public class LootContext {
         return queriedLootTableId;
     }
 
-    public void setQueriedLootTableId(ResourceLocation queriedLootTableId) {
-        this.queriedLootTableId = queriedLootTableId;
-    }
 }

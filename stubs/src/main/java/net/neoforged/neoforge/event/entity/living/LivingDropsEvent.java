@@ -31,11 +31,6 @@ public class LivingDropsEvent extends Event {
         return source;
     }
 
-    /** Whether a player hit the entity recently. */
-    public boolean isRecentlyHit() {
-        return recentlyHit;
-    }
-
     /** The drops to spawn; listeners may add to it. */
     public Collection<ItemEntity> getDrops() {
         return drops;
