@@ -4,7 +4,9 @@ import com.mojang.serialization.Codec;
 
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -21,32 +23,25 @@ public class ModDataComponents {
             DeferredRegister.create(Registries.DATA_COMPONENT_TYPE, "cromatica");
 
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<ResourceLocation>> CARD_ID =
-            DATA_COMPONENT_TYPES.register("card_id", () -> DataComponentType.<ResourceLocation>builder()
-                    .persistent(ResourceLocation.CODEC)
-                    .networkSynchronized(ResourceLocation.STREAM_CODEC)
-                    .build());
+            register("card_id", ResourceLocation.CODEC, ResourceLocation.STREAM_CODEC);
 
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Variant>> CARD_VARIANT =
-            DATA_COMPONENT_TYPES.register("card_variant", () -> DataComponentType.<Variant>builder()
-                    .persistent(Variant.CODEC)
-                    .networkSynchronized(Variant.STREAM_CODEC)
-                    .build());
+            register("card_variant", Variant.CODEC, Variant.STREAM_CODEC);
 
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<String>> PACK_SERIES =
-            DATA_COMPONENT_TYPES.register("pack_series", () -> DataComponentType.<String>builder()
-                    .persistent(Codec.STRING)
-                    .networkSynchronized(ByteBufCodecs.STRING_UTF8)
-                    .build());
+            register("pack_series", Codec.STRING, ByteBufCodecs.STRING_UTF8);
 
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<Rarity>> PACK_RARITY =
-            DATA_COMPONENT_TYPES.register("pack_rarity", () -> DataComponentType.<Rarity>builder()
-                    .persistent(Rarity.CODEC)
-                    .networkSynchronized(Rarity.STREAM_CODEC)
-                    .build());
+            register("pack_rarity", Rarity.CODEC, Rarity.STREAM_CODEC);
 
     public static final DeferredHolder<DataComponentType<?>, DataComponentType<String>> PACK_DEF =
-            DATA_COMPONENT_TYPES.register("pack_def", () -> DataComponentType.<String>builder()
-                    .persistent(Codec.STRING)
-                    .networkSynchronized(ByteBufCodecs.STRING_UTF8)
-                    .build());
+            register("pack_def", Codec.STRING, ByteBufCodecs.STRING_UTF8);
+
+    private static <T> DeferredHolder<DataComponentType<?>, DataComponentType<T>> register(
+            String name, Codec<T> codec, StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+        return DATA_COMPONENT_TYPES.register(name, () -> DataComponentType.<T>builder()
+                .persistent(codec)
+                .networkSynchronized(streamCodec)
+                .build());
+    }
 }
