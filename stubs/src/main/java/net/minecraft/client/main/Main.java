@@ -136,7 +136,7 @@ public final class Main {
         saveAttachments(player);
         server.getPlayerList().remove(player);
         Minecraft mc = Minecraft.getInstance();
-        if (mc.player != null && mc.player.getUUID().equals(player.getUUID())) {
+        if (player.isLocal()) {
             NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(mc.player));
             mc.setScreen(null);
             mc.player = null;
@@ -263,8 +263,7 @@ public final class Main {
             case "drop" -> screen.onFilesDrop(List.of(Path.of(rest).toAbsolutePath()));
             case "slot" -> {
                 int index = Integer.parseInt(rest);
-                if (screen instanceof AbstractContainerScreen<?> containerScreen
-                        && player.getUUID().equals(Minecraft.getInstance().player.getUUID())) {
+                if (screen instanceof AbstractContainerScreen<?> containerScreen && player.isLocal()) {
                     containerScreen.clickSlot(index);
                 } else {
                     player.containerMenu.clicked(index, 0, ClickType.PICKUP, player);

@@ -45,9 +45,8 @@ public final class PacketDistributor {
     }
 
     private static void send(ServerPlayer player, CustomPacketPayload payload) {
-        Player local = Minecraft.getInstance().player;
-        if (local != null && local.getUUID().equals(player.getUUID())) {
-            deliver(payload, true, local);
+        if (player.isLocal()) {
+            deliver(payload, true, Minecraft.getInstance().player);
         } else {
             player.receivedPayloads().add(roundTrip(registration(payload, true), payload));
         }
