@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.Suggestions;
@@ -159,7 +160,7 @@ public class CardCommand {
                     for (JsonElement element : array) {
                         categories.add(element.getAsString());
                     }
-                    return SharedSuggestionProvider.suggest(categories, builder);
+                    return SharedSuggestionProvider.suggest(quoteWhereNeeded(categories), builder);
                 }
             }
         } catch (Exception e) {}
@@ -206,10 +207,17 @@ public class CardCommand {
                 case "block"  -> BuiltInRegistries.BLOCK.keySet().stream().map(ResourceLocation::toString).toList();
                 default       -> new ArrayList<>();
             };
-            return SharedSuggestionProvider.suggest(suggestions, builder);
+            return SharedSuggestionProvider.suggest(quoteWhereNeeded(suggestions), builder);
         } catch (Exception ignored) {
             return Suggestions.empty();
         }
+    }
+
+    /** A string argument reads only some characters unquoted; any other value is offered quoted, as suggestImages does. */
+    private static List<String> quoteWhereNeeded(List<String> values) {
+        return values.stream()
+                .map(v -> v.chars().allMatch(c -> StringReader.isAllowedInUnquotedString((char) c)) ? v : "\"" + v + "\"")
+                .toList();
     }
 
     private static int createSeries(CommandSourceStack source, String seriesName) {

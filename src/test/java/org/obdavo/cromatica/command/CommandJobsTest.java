@@ -91,6 +91,8 @@ class CommandJobsTest {
         assertTrue(run("/card category add Beta \"Fire Type\"").contains("Categoría 'Fire Type' agregada con éxito a la serie Beta!"));
         assertEquals(List.of("Fire Type"), SeriesManager.getSeries("beta").getCategories());
         assertTrue(synced(alex, "beta").contains("Fire Type"));
+        // Offered quoted, as the string argument reads it.
+        assertTrue(run("suggest /card new beta c n d rare ").startsWith("\"Fire Type\"\n"));
 
         // A name already listed, in any case, and a missing series are refused with nothing written.
         assertTrue(run("/card category add beta \"FIRE type\"").contains("La categoría 'FIRE type' ya existe en la serie beta."));
@@ -271,7 +273,7 @@ class CommandJobsTest {
         assertEquals(List.of("Fish"), suggest("/card new kappa c n d rare "));
         assertEquals(List.of("plains"), suggest("/card new kappa c n d rare Fish pla"));
         assertEquals(List.of("block", "entity", "item"), suggest("/card new kappa c n d rare Fish plains "));
-        assertTrue(suggest("/card new kappa c n d rare Fish plains entity minecraft:zo").contains("minecraft:zombie"));
+        assertTrue(suggest("/card new kappa c n d rare Fish plains entity \"minecraft:zo").contains("\"minecraft:zombie\""));
         assertFalse(suggest("/card new kappa c n d rare Fish plains item minecraft:").contains("minecraft:zombie"));
         assertEquals(List.of("portadaserievanilla.png"), suggest("/cromatica album config kappa cover po"));
         assertEquals(List.of("starter"), suggest("/cromatica pack give Dev kappa "));

@@ -74,6 +74,10 @@ class TradeTest {
         return ids;
     }
 
+    private static boolean hasToken(ServerPlayer player) {
+        return player.getInventory().contains(stack -> stack.is(ModItems.MASTER_ALBUM.get()));
+    }
+
     private static void run(String... lines) {
         for (String line : lines) TestGame.run(line);
     }
@@ -118,6 +122,7 @@ class TradeTest {
         assertEquals(List.of("zombie", "pig"), cards(alex));
         assertTrue(AlbumManager.getData(dev).hasCard(ResourceLocation.parse("vanilla:creeper")));
         assertTrue(AlbumManager.getData(alex).hasCard(ResourceLocation.parse("vanilla:pig")));
+        assertTrue(hasToken(dev) && hasToken(alex), "each ready token goes back to its owner");
         assertClosed(dev, alex);
     }
 
@@ -130,6 +135,7 @@ class TradeTest {
                 "@Alex slot 39", "@Alex slot 0", "@Alex slot 40", "@Alex slot 10", "key escape");
         assertEquals(List.of("zombie"), cards(dev));
         assertEquals(List.of("creeper"), cards(alex));
+        assertTrue(hasToken(alex), "the ready token comes back");
         assertClosed(dev, alex);
     }
 

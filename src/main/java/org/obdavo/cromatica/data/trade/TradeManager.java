@@ -85,8 +85,9 @@ public final class TradeManager {
         // offer1.
         giveOffer(session.offer2, player1);
         giveOffer(session.offer1, player2);
-        session.ready1.clearContent();
-        session.ready2.clearContent();
+        // Ready tokens are the players' own items, so each goes back to whoever placed it.
+        returnOffer(session.ready1, player1);
+        returnOffer(session.ready2, player2);
         // Sessions are unregistered before the containers close, so a close handler that looks up
         // the session finds nothing left to cancel.
         endSession(session);
@@ -122,12 +123,14 @@ public final class TradeManager {
         session.markResolved();
         returnOffer(session.offer1, player1);
         returnOffer(session.offer2, player2);
+        returnOffer(session.ready1, player1);
+        returnOffer(session.ready2, player2);
         endSession(session);
     }
 
     /**
-     * owner may be null when that player is offline; their offer is then left in place and only
-     * the online side gets items back.
+     * Gives back an offer or a ready token. owner may be null when that player is offline; their
+     * items are then left in place and only the online side gets items back.
      */
     private static void returnOffer(SimpleContainer offer, ServerPlayer owner) {
         if (owner == null) return;
