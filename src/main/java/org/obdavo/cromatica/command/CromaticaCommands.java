@@ -250,12 +250,10 @@ public class CromaticaCommands {
         // Asignar el nombre de la imagen a la serie
         if (isCover) {
             // The image is set on the in-memory series before saving, so if saving fails the
-            // change stays in memory and the success message has already been sent.
+            // change stays in memory; success is told only once it is saved.
             series.setCoverImage(imageName);
-            source.sendSuccess(() -> Component.literal("Successfully set cover image for series '" + requestedSeries + "' to: " + imageName).withStyle(ChatFormatting.GREEN), true);
         } else {
             series.setBackgroundImage(imageName);
-            source.sendSuccess(() -> Component.literal("Successfully set background image for series '" + requestedSeries + "' to: " + imageName).withStyle(ChatFormatting.GREEN), true);
         }
 
         try {
@@ -267,6 +265,11 @@ public class CromaticaCommands {
 
         // Only this series' namespace is broadcast, unlike reload which resends every series.
         SeriesSync.broadcast(source.getServer(), series.getNamespace());
+        if (isCover) {
+            source.sendSuccess(() -> Component.literal("Successfully set cover image for series '" + requestedSeries + "' to: " + imageName).withStyle(ChatFormatting.GREEN), true);
+        } else {
+            source.sendSuccess(() -> Component.literal("Successfully set background image for series '" + requestedSeries + "' to: " + imageName).withStyle(ChatFormatting.GREEN), true);
+        }
         return 1;
     }
 }

@@ -22,6 +22,7 @@ public class ModAttachments {
             ATTACHMENT_TYPES.register("album_data",
                     () -> AttachmentType.builder(PlayerAlbumData::new)
                             .serialize(PlayerAlbumData.CODEC)
+                            .copyOnDeath()
                             .build()
             );
 }

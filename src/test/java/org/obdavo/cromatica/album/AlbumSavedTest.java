@@ -58,6 +58,9 @@ class AlbumSavedTest {
         assertNotSame(pig, EntityRenderCache.getOrCreateEntity(ResourceLocation.parse("minecraft:pig")));
         assertNotNull(ClientImages.get(ImageKind.CARD, "plains"));
         assertNotSame(texture, Minecraft.getInstance().getTextureManager().getTexture(plains), "fetched anew");
+
+        TestGame.run("respawn");
+        assertEquals(before, AlbumManager.getData(TestGame.dev()).getAllObtained(), "kept through death");
     }
 
     @Test

@@ -9,8 +9,11 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
@@ -110,6 +113,9 @@ class AlbumScreensTest {
         // the name is drawn under the card: click the card above it
         TestGame.run("click " + at[0] + " " + (Integer.parseInt(at[1]) - 20));
         assertInstanceOf(AlbumScreen.class, Minecraft.getInstance().screen, "flip still running");
+        Screen album = Minecraft.getInstance().screen;
+        album.init(Minecraft.getInstance(), album.width, album.height); // the window is resized mid-flip
+        TestGame.run("click " + at[0] + " " + (Integer.parseInt(at[1]) - 20));
         Main.renderFrames(450);
 
         CardInspectionScreen inspection = assertInstanceOf(CardInspectionScreen.class, Minecraft.getInstance().screen);
@@ -119,6 +125,28 @@ class AlbumScreensTest {
         assertEquals(5, inspection.children().size());
 
         assertTrue(TestGame.run("key escape").contains("\"Pig\""), "back on the same spread");
+    }
+
+    @Test
+    void cardWithoutAppearanceOrCategoryShowsItsTooltipAndOpensItsInspection() {
+        Series bare = new Series("bare");
+        ResourceLocation plain = ResourceLocation.fromNamespaceAndPath("bare", "plain");
+        bare.addCard(new Card(plain, "Plain", "", Rarity.COMMON, "001", null, null));
+        SeriesManager.register(bare);
+        AlbumManager.getData(TestGame.dev()).markObtained(plain, Variant.IRON);
+
+        try {
+            TestGame.run("/cromatica album bare");
+            String[] at = TestGame.run("click >").replaceAll("(?s).*\"Plain\"@(\\d+),(\\d+).*", "$1 $2").split(" ");
+            int x = Integer.parseInt(at[0]), y = Integer.parseInt(at[1]) - 20;
+            Minecraft mc = Minecraft.getInstance();
+            mc.screen.render(new GuiGraphics(mc, new MultiBufferSource.BufferSource()), x, y, 0f); // hovered: its tooltip
+            TestGame.run("click " + x + " " + y);
+            assertInstanceOf(CardInspectionScreen.class, mc.screen);
+            TestGame.run("key escape");
+        } finally {
+            SeriesManager.remove("bare"); // the server could not sync such a card to a client logging in
+        }
     }
 
     @Test

@@ -157,7 +157,9 @@ class CommandJobsTest {
     @Test
     void reloadReadsEverySeriesFromDiskAndSyncs() throws IOException {
         run("/card series create epsilon");
-        Files.writeString(SERIES.resolve("epsilon/cards.json"), "[{\"card_id\":\"epsilon:e1\",\"name\":\"E\",\"rarity\":\"common\"}]");
+        // hand-edited, with a trailing comma each
+        Files.writeString(SERIES.resolve("epsilon/cards.json"), "[{\"card_id\":\"epsilon:e1\",\"name\":\"E\",\"rarity\":\"common\"},]");
+        Files.writeString(SERIES.resolve("epsilon/categories.json"), "[\"Mobs\",]");
         Files.createDirectories(SERIES.resolve("zeta"));
         ServerPlayer alex = alex();
         long folders;

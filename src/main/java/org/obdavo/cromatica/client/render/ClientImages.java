@@ -109,6 +109,10 @@ public final class ClientImages {
         if (payload.total() == 0) {
             entry.missing = true;
             entry.pending = false;
+            // An image shown before is dropped, so the default pattern is drawn in its place.
+            if (entry.location != null) Minecraft.getInstance().getTextureManager().release(entry.location);
+            entry.location = null;
+            entry.bytes = null;
             return;
         }
 

@@ -28,7 +28,8 @@ public class EntityRenderCache {
         // up again on every call.
         return CACHE.computeIfAbsent(id, rl -> {
             EntityType<?> type = BuiltInRegistries.ENTITY_TYPE.get(rl);
-            if (type == null) return null;
+            // The registry answers an unknown id with its default type, so that id gives no entity.
+            if (type == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(rl)) return null;
             Entity entity = type.create(level);
             if (entity instanceof  LivingEntity livingEntity) {
                 livingEntity.setSilent(true);                                                                           // Para evitar sonidos / efectos molestos

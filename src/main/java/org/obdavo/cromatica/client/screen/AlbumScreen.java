@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -220,6 +221,8 @@ public class AlbumScreen extends Screen {
 
     private void rebuildSlots() {
         visibleSlots.clear();
+        // The slots are built anew, so a running flip ends here and its card can be clicked again.
+        flipSlot = null;
         // Even with no slots to build, the button states must still be refreshed.
         if (activeSeries == null) {
             updateButtonAndWidgetStates();
@@ -308,6 +311,11 @@ public class AlbumScreen extends Screen {
             if (slot.obtained()
                     && scaledMouseX >= slot.x() && scaledMouseX <= slot.x() + layout.slotW()
                     && scaledMouseY >= slot.y() && scaledMouseY <= slot.y() + layout.slotH()) {
+                // A card without appearance has no back to flip: its inspection opens at once.
+                if (slot.card().appearance() == null) {
+                    this.minecraft.setScreen(new CardInspectionScreen(this, slot.card(), obtainedCards));
+                    return true;
+                }
                 flipSlot = slot;
                 flipStart = System.currentTimeMillis();
                 return true;
@@ -612,7 +620,9 @@ public class AlbumScreen extends Screen {
                 );
 
                 tooltipLines.add(
-                        Component.literal(slot.card().category()).withStyle(ChatFormatting.DARK_GRAY)
+                        // A card without category is shown under "General", as its page groups it.
+                        Component.literal(Objects.requireNonNullElse(slot.card().category(), "General"))
+                                .withStyle(ChatFormatting.DARK_GRAY)
                 );
 
                 graphics.renderTooltip(this.font, tooltipLines, Optional.empty(), mouseX, mouseY);

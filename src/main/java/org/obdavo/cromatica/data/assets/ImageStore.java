@@ -7,7 +7,6 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 import java.util.stream.Stream;
 
 import net.neoforged.fml.loading.FMLPaths;
@@ -128,11 +127,11 @@ public final class ImageStore {
         }
         List<String> ids = new ArrayList<>();
         try (Stream<Path> files = Files.list(dir)) {
-            // Only files whose names pass isSafeId are listed, so every listed id can be read back
-            // with read.
+            // Only files named <id>.png, the name read looks up, whose ids pass isSafeId are listed,
+            // so every listed id can be read back with read.
             files.filter(Files::isRegularFile).forEach(path -> {
                 String name = path.getFileName().toString();
-                if (name.toLowerCase(Locale.ROOT).endsWith(".png")) {
+                if (name.endsWith(".png")) {
                     String id = name.substring(0, name.length() - 4);
                     if (ImageKind.isSafeId(id)) {
                         ids.add(id);

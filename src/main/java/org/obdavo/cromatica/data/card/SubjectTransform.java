@@ -40,7 +40,7 @@ public record SubjectTransform(float x, float y, float scale, float yaw, float p
      * becomes 0 even for scale, which then clamps up to MIN_SCALE.
      */
     private static float clamp(float value, float min, float max) {
-        if (Float.isNaN(value)) return 0f;
+        if (Float.isNaN(value)) value = 0f;
         return Math.max(min, Math.min(max, value));
     }
 

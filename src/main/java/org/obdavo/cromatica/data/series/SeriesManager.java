@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -109,11 +110,11 @@ public final class SeriesManager {
         // categories.json y cards.json, si existen, sustituyen a lo del manifiesto.
         String[] categories = readJson(dir.resolve("categories.json"), String[].class);
         if (categories != null) {
-            snapshot.categories = List.of(categories);
+            snapshot.categories = Arrays.asList(categories);
         }
         CardJsonModel[] cards = readJson(dir.resolve("cards.json"), CardJsonModel[].class);
         if (cards != null) {
-            snapshot.cards = List.of(cards);
+            snapshot.cards = Arrays.asList(cards);
         }
         Series series = fromSnapshot(namespace, snapshot);
         Cromatica.LOGGER.info("Serie '{}' cargada con {} carta(s).", namespace, series.size());

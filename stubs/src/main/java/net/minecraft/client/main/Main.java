@@ -144,6 +144,21 @@ public final class Main {
         }
     }
 
+    /**
+     * The player dies and respawns as a new entity, as in the game: it keeps only the attachments
+     * whose type is copied on death.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void respawn(ServerPlayer player) {
+        if (player.containerMenu != null) player.closeContainer();
+        ServerPlayer respawned = new ServerPlayer(server, server.overworld(), player.getGameProfile());
+        for (AttachmentType type : NeoForgeRegistries.ATTACHMENT_TYPES) {
+            if (type.copyOnDeath() && player.hasData(type)) respawned.setData(type, player.getData(type));
+        }
+        server.getPlayerList().remove(player);
+        server.getPlayerList().placeNewPlayer(respawned);
+    }
+
     private static Path playerFile(ServerPlayer player) {
         return FMLPaths.GAMEDIR.get().resolve("playerdata").resolve(player.getUUID() + ".json");
     }
@@ -240,6 +255,7 @@ public final class Main {
                 }
             }
             case "logout" -> logout(player);
+            case "respawn" -> respawn(player);
             case "click" -> {
                 String[] xy = rest.split(" ");
                 if (xy.length == 2 && xy[0].matches("-?\\d+") && xy[1].matches("-?\\d+")) {

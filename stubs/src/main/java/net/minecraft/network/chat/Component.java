@@ -1,6 +1,8 @@
 // Stand-in of the Minecraft/NeoForge game API for this project (see README): only what the mod calls.
 package net.minecraft.network.chat;
 
+import java.util.Objects;
+
 import com.mojang.brigadier.Message;
 
 /** A chat or screen text: literal or translated contents followed by sibling components. */
@@ -15,8 +17,9 @@ public interface Component extends Message, FormattedText {
         return new MutableComponent(null, "", new Object[0]);
     }
 
+    /** As in the game, a null text throws. */
     static MutableComponent literal(String text) {
-        return new MutableComponent(null, text, new Object[0]);
+        return new MutableComponent(null, Objects.requireNonNull(text), new Object[0]);
     }
 
     static MutableComponent translatable(String key) {

@@ -8,10 +8,12 @@ import com.mojang.serialization.Codec;
 public final class AttachmentType<T> {
     private final Supplier<T> defaultValueSupplier;
     private final Codec<T> codec;
+    private final boolean copyOnDeath;
 
     private AttachmentType(Builder<T> builder) {
         this.defaultValueSupplier = builder.defaultValueSupplier;
         this.codec = builder.codec;
+        this.copyOnDeath = builder.copyOnDeath;
     }
 
     public static <T> Builder<T> builder(Supplier<T> defaultValueSupplier) {
@@ -28,9 +30,15 @@ public final class AttachmentType<T> {
         return codec;
     }
 
+    /** Stand-in: whether a player who dies keeps the value when he respawns. */
+    public boolean copyOnDeath() {
+        return copyOnDeath;
+    }
+
     public static class Builder<T> {
         private final Supplier<T> defaultValueSupplier;
         private Codec<T> codec;
+        private boolean copyOnDeath;
 
         private Builder(Supplier<T> defaultValueSupplier) {
             this.defaultValueSupplier = defaultValueSupplier;
@@ -38,6 +46,11 @@ public final class AttachmentType<T> {
 
         public Builder<T> serialize(Codec<T> codec) {
             this.codec = codec;
+            return this;
+        }
+
+        public Builder<T> copyOnDeath() {
+            this.copyOnDeath = true;
             return this;
         }
 

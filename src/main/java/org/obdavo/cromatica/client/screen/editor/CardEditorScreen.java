@@ -362,7 +362,7 @@ public class CardEditorScreen extends Screen {
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         super.render(g, mouseX, mouseY, partialTick);
-        g.drawString(font, title + "  (serie " + ns + ")", 10, 14, 0xFFFFFFFF, true);
+        g.drawString(font, title.getString() + "  (serie " + ns + ")", 10, 14, 0xFFFFFFFF, true);
         String[] labels = {"Id", "Nombre", "Numero", "Categoria", "Descripcion"};
         int[] ys = {30, 58, 86, 114, 142};
         for (int i = 0; i < labels.length; i++) {

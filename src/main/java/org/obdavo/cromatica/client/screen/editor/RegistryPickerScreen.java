@@ -260,9 +260,8 @@ public class RegistryPickerScreen extends Screen {
         // Widgets (the search box and buttons) get first claim on the click.
         if (super.mouseClicked(mx, my, button)) return true;
         if (button != 0) return false;
-        // The sidebar hit test spans x 6..135, which equals 6..NS_W+10 only while NS_W is 130;
-        // keep it in step with the drawn sidebar width if NS_W changes.
-        if (mx >= 6 && mx < 136 && my >= listTop() && my < listBottom()) {
+        // The sidebar hit test spans x 6..NS_W+10, the width the sidebar is drawn at.
+        if (mx >= 6 && mx < NS_W + 10 && my >= listTop() && my < listBottom()) {
             int idx = nsScroll + (int) ((my - listTop()) / 14);
             if (idx >= 0 && idx < namespaces.size()) {
                 selectedNs = namespaces.get(idx);
