@@ -111,11 +111,12 @@ class AlbumScreensTest {
         assertTrue(spread.contains("\"Pig\"") && spread.contains("\"???\""), spread);
         String[] at = spread.replaceAll("(?s).*\"Pig\"@(\\d+),(\\d+).*", "$1 $2").split(" ");
         // the name is drawn under the card: click the card above it
-        TestGame.run("click " + at[0] + " " + (Integer.parseInt(at[1]) - 20));
+        String clickPig = "click " + at[0] + " " + (Integer.parseInt(at[1]) - 20);
+        TestGame.run(clickPig);
         assertInstanceOf(AlbumScreen.class, Minecraft.getInstance().screen, "flip still running");
         Screen album = Minecraft.getInstance().screen;
         album.init(Minecraft.getInstance(), album.width, album.height); // the window is resized mid-flip
-        TestGame.run("click " + at[0] + " " + (Integer.parseInt(at[1]) - 20));
+        TestGame.run(clickPig);
         Main.renderFrames(450);
 
         CardInspectionScreen inspection = assertInstanceOf(CardInspectionScreen.class, Minecraft.getInstance().screen);
