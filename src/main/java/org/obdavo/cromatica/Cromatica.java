@@ -46,7 +46,7 @@ public class Cromatica {
         // Loot modifier serializers go on the same mod bus as the other deferred registers;
         // leaving any register unregistered means its entries never exist and lookups of them
         // fail.
-        org.obdavo.cromatica.registry.ModLootModifiers.SERIALIZERS.register(modEventBus);
+        ModLootModifiers.SERIALIZERS.register(modEventBus);
 
         // Registrar red de paquetes
         modEventBus.addListener(NetworkHandler::register);

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,6 +32,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.fml.loading.FMLPaths;
 
+import org.obdavo.cromatica.data.series.SeriesManager;
 import org.obdavo.cromatica.network.SeriesSync;
 
 public class CardCommand {
@@ -128,7 +130,7 @@ public class CardCommand {
 
     private static CompletableFuture<Suggestions> suggestSeries(CommandContext<CommandSourceStack> context, SuggestionsBuilder builder) {
         try {
-            java.nio.file.Path configDir = FMLPaths.CONFIGDIR.get();
+            Path configDir = FMLPaths.CONFIGDIR.get();
 
             File seriesDir = configDir.resolve("cromatica/series").toFile();
             if (seriesDir.exists() && seriesDir.isDirectory()) {
@@ -150,7 +152,7 @@ public class CardCommand {
     private static CompletableFuture<Suggestions> suggestCategories(CommandContext<CommandSourceStack> context, SuggestionsBuilder builder) {
         try {
             String serie = StringArgumentType.getString(context, "serie");
-            java.nio.file.Path configDir = FMLPaths.CONFIGDIR.get();
+            Path configDir = FMLPaths.CONFIGDIR.get();
             File jsonFile = configDir.resolve("cromatica/series/" + serie + "/categories.json").toFile();
 
             if (jsonFile.exists()) {
@@ -169,7 +171,7 @@ public class CardCommand {
 
     private static CompletableFuture<Suggestions> suggestBackgrounds(CommandContext<CommandSourceStack> context, SuggestionsBuilder builder) {
         try {
-            java.nio.file.Path fondosDir = FMLPaths.CONFIGDIR.get().resolve("cromatica/fondos");
+            Path fondosDir = FMLPaths.CONFIGDIR.get().resolve("cromatica/fondos");
 
             if (Files.isDirectory(fondosDir)) {
                 String[] files = fondosDir.toFile().list((dir, name) -> name.endsWith(".png"));
@@ -199,7 +201,7 @@ public class CardCommand {
      */
     private static CompletableFuture<Suggestions> suggestSubjects(CommandContext<CommandSourceStack> context, SuggestionsBuilder builder) {
         try {
-            String type = StringArgumentType.getString(context, "subject_type").toLowerCase(java.util.Locale.ROOT);
+            String type = StringArgumentType.getString(context, "subject_type").toLowerCase(Locale.ROOT);
 
             List<String> suggestions = switch (type) {
                 case "entity" -> BuiltInRegistries.ENTITY_TYPE.keySet().stream().map(ResourceLocation::toString).toList();
@@ -222,11 +224,11 @@ public class CardCommand {
 
     private static int createSeries(CommandSourceStack source, String seriesName) {
         try {
-            java.nio.file.Path configDir = FMLPaths.CONFIGDIR.get();
+            Path configDir = FMLPaths.CONFIGDIR.get();
 
             // Series folders are always created lower-cased; the existence check uses the same
             // name, so "Alpha" and "alpha" count as the same series.
-            File newSeriesDir = configDir.resolve("cromatica/series/" + seriesName.toLowerCase(java.util.Locale.ROOT)).toFile();
+            File newSeriesDir = configDir.resolve("cromatica/series/" + seriesName.toLowerCase(Locale.ROOT)).toFile();
 
             if (newSeriesDir.exists()) {
                 source.sendFailure(Component.literal("La serie '" + seriesName + "' ya existe."));
@@ -244,8 +246,8 @@ public class CardCommand {
 
                 // The series is reloaded before broadcasting, so clients receive the state that
                 // now includes the new folder.
-                org.obdavo.cromatica.data.series.SeriesManager.reload(seriesName.toLowerCase(Locale.ROOT));
-                SeriesSync.broadcast(source.getServer(), seriesName.toLowerCase(java.util.Locale.ROOT));
+                SeriesManager.reload(seriesName.toLowerCase(Locale.ROOT));
+                SeriesSync.broadcast(source.getServer(), seriesName.toLowerCase(Locale.ROOT));
 
                 source.sendSuccess(() -> Component.literal("¡Serie '" + seriesName + "' creada con éxito!"), true);
                 return 1;
@@ -261,11 +263,11 @@ public class CardCommand {
 
     private static int addCategory(CommandSourceStack source, String serie, String categoryName) {
         try {
-            java.nio.file.Path configDir = FMLPaths.CONFIGDIR.get();
+            Path configDir = FMLPaths.CONFIGDIR.get();
 
             // The series folder is looked up lower-cased, matching how createSeries names it, so
             // "/card category add Alpha" finds the "alpha" folder.
-            File seriesDir = configDir.resolve("cromatica/series/" + serie.toLowerCase(java.util.Locale.ROOT)).toFile();
+            File seriesDir = configDir.resolve("cromatica/series/" + serie.toLowerCase(Locale.ROOT)).toFile();
             if (!seriesDir.exists()) {
                 source.sendFailure(Component.literal("La serie '" + serie + "' no existe. Créala primero con /card series create."));
                 return 0;
@@ -302,8 +304,8 @@ public class CardCommand {
                 gson.toJson(categoriesArray, writeToFile);
             }
 
-            org.obdavo.cromatica.data.series.SeriesManager.reload(serie.toLowerCase(Locale.ROOT));
-            SeriesSync.broadcast(source.getServer(), serie.toLowerCase(java.util.Locale.ROOT));
+            SeriesManager.reload(serie.toLowerCase(Locale.ROOT));
+            SeriesSync.broadcast(source.getServer(), serie.toLowerCase(Locale.ROOT));
 
             source.sendSuccess(() -> Component.literal("Categoría '" + categoryName + "' agregada con éxito a la serie " + serie + "!"), true);
             return 1;
@@ -320,7 +322,7 @@ public class CardCommand {
      */
     private static int createCard(CommandSourceStack source, String serie, String card_id, String name, String description, String rarity, String category, String background, String subjectType, String subjectId) {
 
-        String normalizedRarity = rarity.toLowerCase(java.util.Locale.ROOT);
+        String normalizedRarity = rarity.toLowerCase(Locale.ROOT);
         // Rarity is matched after lower-casing, so "RARE" is accepted and stored as "rare".
         if (!RARITIES.contains(normalizedRarity)) {
             source.sendFailure(Component.literal("Rareza invalida. Opciones validas: " + String.join(", ", RARITIES)));
@@ -328,9 +330,9 @@ public class CardCommand {
         }
 
         try {
-            java.nio.file.Path configDir = FMLPaths.CONFIGDIR.get();
+            Path configDir = FMLPaths.CONFIGDIR.get();
 
-            File seriesDir = configDir.resolve("cromatica/series/" + serie.toLowerCase(java.util.Locale.ROOT)).toFile();
+            File seriesDir = configDir.resolve("cromatica/series/" + serie.toLowerCase(Locale.ROOT)).toFile();
             if (!seriesDir.exists()) {
                 source.sendFailure(Component.literal("La serie '" + serie + "' no existe. Créala primero con /card series create."));
                 return 0;
@@ -373,7 +375,7 @@ public class CardCommand {
             // rejected.
             if (!subjectId.equalsIgnoreCase("none")) {
                 ResourceLocation resId = ResourceLocation.tryParse(subjectId);
-                String nType = subjectType.toLowerCase(java.util.Locale.ROOT);
+                String nType = subjectType.toLowerCase(Locale.ROOT);
 
                 boolean exists = switch (nType) {
                     case "entity" -> resId != null && BuiltInRegistries.ENTITY_TYPE.containsKey(resId);
@@ -406,7 +408,7 @@ public class CardCommand {
             // Card ids are stored prefixed with the lower-cased series name, so "Alpha" and "abc"
             // become "alpha:abc"; the duplicate check compares this full form exactly, so card_id
             // itself is case-sensitive while the series part is not.
-            String fullCardId = serie.toLowerCase(java.util.Locale.ROOT) + ":" + card_id;
+            String fullCardId = serie.toLowerCase(Locale.ROOT) + ":" + card_id;
             for (JsonElement element : cardsArray) {
                 JsonObject existing = element.getAsJsonObject();
                 if (existing.has("card_id") && existing.get("card_id").getAsString().equals(fullCardId)) {
@@ -440,7 +442,7 @@ public class CardCommand {
             // command form both are "none", so the appearance carries just background, back and
             // variant.
             if (!subjectId.equalsIgnoreCase("none") && !subjectType.equalsIgnoreCase("none")) {
-                appearance.addProperty("subject_type", subjectType.toLowerCase(java.util.Locale.ROOT));
+                appearance.addProperty("subject_type", subjectType.toLowerCase(Locale.ROOT));
                 appearance.addProperty("subject_id", subjectId);
             }
             newCard.add("appearance", appearance);
@@ -455,7 +457,7 @@ public class CardCommand {
 
             // Adding a card reloads every series and broadcasts all of them, unlike the category
             // and series commands, which reload and sync only the one series they touched.
-            org.obdavo.cromatica.data.series.SeriesManager.loadAll();
+            SeriesManager.loadAll();
             SeriesSync.broadcastAll(source.getServer());
 
             source.sendSuccess(() -> Component.literal("¡Carta '" + name + "' agregada con éxito!"), true);

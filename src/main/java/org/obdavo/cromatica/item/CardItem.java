@@ -28,7 +28,7 @@ import org.obdavo.cromatica.registry.ModDataComponents;
  * A single trading card.
  * The card ID and variant are stored as item data components; name, rarity
  * and description come from the
- * {@link org.obdavo.cromatica.data.card.Card} definition.
+ * {@link Card} definition.
  */
 public class CardItem extends Item {
 

@@ -133,7 +133,7 @@ public class CardEditorScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("v"), b -> {
             Series series = SeriesManager.getSeries(ns);
             if (series != null && !series.getCategories().isEmpty()) {
-                java.util.List<String> cats = series.getCategories();
+                List<String> cats = series.getCategories();
                 // An unknown current category gives index -1, so (idx + 1) wraps to the first
                 // entry; from the last entry the modulo returns to index 0.
                 int idx = cats.indexOf(categoryText);
@@ -230,7 +230,7 @@ public class CardEditorScreen extends Screen {
         addRenderableWidget(Button.builder(Component.literal("Cancelar"), b -> onClose()).bounds(c1 + 148, height - 26, 70, 20).build());
     }
 
-    private EditBox box(int x, int y, int w, String label, int max, String value, java.util.function.Consumer<String> onChange) {
+    private EditBox box(int x, int y, int w, String label, int max, String value, Consumer<String> onChange) {
         EditBox box = new EditBox(font, x, y, w, 18, Component.literal(label));
         box.setMaxLength(max);
         box.setValue(value == null ? "" : value);

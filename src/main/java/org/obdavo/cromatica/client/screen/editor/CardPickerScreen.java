@@ -22,10 +22,10 @@ public class CardPickerScreen extends Screen {
     private final Screen parent;
     private final String ns;
     private final Set<String> selected;
-    private final Consumer<java.util.List<String>> onDone;
+    private final Consumer<List<String>> onDone;
     private int page = 0;
 
-    public CardPickerScreen(Screen parent, String ns, java.util.List<String> current, Consumer<java.util.List<String>> onDone) {
+    public CardPickerScreen(Screen parent, String ns, List<String> current, Consumer<List<String>> onDone) {
         super(Component.literal("Elegir cartas fijas del sobre"));
         this.parent = parent;
         this.ns = ns;
@@ -39,7 +39,7 @@ public class CardPickerScreen extends Screen {
     protected void init() {
         super.init();
         Series series = SeriesManager.getSeries(ns);
-        java.util.List<Card> cards = series == null ? java.util.List.of() : new ArrayList<>(series.getAllCards());
+        List<Card> cards = series == null ? List.of() : new ArrayList<>(series.getAllCards());
         // At least 3 rows per page; each row is 22 pixels high below a 36 pixel top and above the
         // footer, e.g. height 300 gives (300 - 80) / 22 = 10 rows.
         int perPage = Math.max(3, (height - 80) / 22);

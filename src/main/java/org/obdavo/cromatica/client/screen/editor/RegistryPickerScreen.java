@@ -355,7 +355,7 @@ public class RegistryPickerScreen extends Screen {
 
         g.drawString(this.font, shown.size() + " resultados", 6, this.height - 40, 0xFF777788, false);
         if (hovered != null) {
-            java.util.List<Component> tip = new java.util.ArrayList<>();
+            List<Component> tip = new ArrayList<>();
             tip.add(nameOf(hovered));
             tip.add(Component.literal(hovered.toString()).withStyle(ChatFormatting.GRAY));
             g.renderComponentTooltip(this.font, tip, mouseX, mouseY);

@@ -302,7 +302,7 @@ public class SeriesEditorScreen extends Screen implements EditorClient.Refreshab
 
     private void pickAlbumImage(Series series, boolean cover) {
         String current = cover ? series.getCoverImage() : series.getBackgroundImage();
-        Minecraft.getInstance().setScreen(new ImagePickerScreen(this, org.obdavo.cromatica.data.assets.ImageKind.ALBUM,
+        Minecraft.getInstance().setScreen(new ImagePickerScreen(this, ImageKind.ALBUM,
                 cover ? "Elegir portada" : "Elegir fondo de pagina", current, false, id -> {
             JsonObject obj = new JsonObject();
             obj.addProperty("ns", ns);
@@ -316,8 +316,8 @@ public class SeriesEditorScreen extends Screen implements EditorClient.Refreshab
         byte[] initial = null;
         // A default image has no stored bytes, so the editor starts blank; otherwise the current
         // bytes are needed first.
-        if (!org.obdavo.cromatica.data.assets.ImageKind.isDefault(current)) {
-            initial = ClientImages.getBytes(org.obdavo.cromatica.data.assets.ImageKind.ALBUM, current);
+        if (!ImageKind.isDefault(current)) {
+            initial = ClientImages.getBytes(ImageKind.ALBUM, current);
             // Bytes not yet in the client cache: status asks the user to retry instead of opening
             // an empty editor that would overwrite the image.
             if (initial == null) {
@@ -331,7 +331,7 @@ public class SeriesEditorScreen extends Screen implements EditorClient.Refreshab
         Minecraft.getInstance().setScreen(new PixelEditorScreen(this, template, initial, series.getLayout(), png -> {
             // Returning false tells the pixel editor the upload did not go through; the series is
             // only pointed at the new id after a successful upload.
-            if (!EditorClient.uploadImage(org.obdavo.cromatica.data.assets.ImageKind.ALBUM, newId, png)) return false;
+            if (!EditorClient.uploadImage(ImageKind.ALBUM, newId, png)) return false;
             JsonObject obj = new JsonObject();
             obj.addProperty("ns", ns);
             obj.addProperty(cover ? "cover" : "background", newId);
@@ -347,12 +347,12 @@ public class SeriesEditorScreen extends Screen implements EditorClient.Refreshab
             return;
         }
         final String newId = ns + "_" + suffix;
-        final org.obdavo.cromatica.data.assets.ImageKind kind = template.kind;
+        final ImageKind kind = template.kind;
         Minecraft.getInstance().setScreen(new PixelEditorScreen(this, template, null, series.getLayout(), png -> {
             if (!EditorClient.uploadImage(kind, newId, png)) return false;
             // Only back templates can become the series default, and only when the toggle is on;
             // backChoice is updated too so a later Save keeps it.
-            if (kind == org.obdavo.cromatica.data.assets.ImageKind.BACK && applyAsDefaultBack) {
+            if (kind == ImageKind.BACK && applyAsDefaultBack) {
                 backChoice = newId;
                 JsonObject obj = new JsonObject();
                 obj.addProperty("ns", ns);
