@@ -10,7 +10,6 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -57,7 +56,7 @@ public class TradeMenu extends AbstractContainerMenu {
 
     /** Server / open-menu constructor where we already have the session and which side we're on. */
     public TradeMenu(int windowId, Inventory playerInventory, TradeSession session, boolean viewerIsPlayer1) {
-        super((MenuType<?>) ModMenuTypes.TRADE_MENU.get(), windowId);
+        super(ModMenuTypes.TRADE_MENU.get(), windowId);
         this.session = session;
         this.owner = playerInventory.player;
 

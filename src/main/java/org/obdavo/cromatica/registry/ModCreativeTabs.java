@@ -4,7 +4,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
@@ -34,11 +33,11 @@ public class ModCreativeTabs {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> CROMATICA_TAB =
             CREATIVE_TABS.register("cromatica_tab", () -> CreativeModeTab.builder()
                     .title(Component.translatable("itemGroup.cromatica"))
-                    .icon(() -> new ItemStack((ItemLike) ModItems.PACK.get()))
+                    .icon(() -> new ItemStack(ModItems.PACK.get()))
                     .displayItems((params, output) -> {
                         // The album is added before the loop so it is always first, even when no
                         // series exist.
-                        output.accept((ItemLike) ModItems.MASTER_ALBUM.get());
+                        output.accept(ModItems.MASTER_ALBUM.get());
 
                         // The series list is read each time the tab contents are built, so series
                         // loaded later still appear.

@@ -66,14 +66,14 @@ public class CardPickerScreen extends Screen {
             }).bounds(10, 36 + i * 22, 300, 20).build());
         }
         int y = 36 + perPage * 22 + 4;
-        ((Button) addRenderableWidget(Button.builder(Component.literal("<"), b -> {
+        addRenderableWidget(Button.builder(Component.literal("<"), b -> {
             page--;
             rebuildWidgets();
-        }).bounds(10, y, 40, 18).build())).active = page > 0;
-        ((Button) addRenderableWidget(Button.builder(Component.literal(">"), b -> {
+        }).bounds(10, y, 40, 18).build()).active = page > 0;
+        addRenderableWidget(Button.builder(Component.literal(">"), b -> {
             page++;
             rebuildWidgets();
-        }).bounds(270, y, 40, 18).build())).active = page < pages - 1;
+        }).bounds(270, y, 40, 18).build()).active = page < pages - 1;
 
         addRenderableWidget(Button.builder(Component.literal("Aceptar (" + selected.size() + ")"), b -> {
             onDone.accept(new ArrayList<>(selected));
