@@ -72,12 +72,12 @@ public class TradeMenu extends AbstractContainerMenu {
         theirReady.addListener(this::slotsChanged);
 
         // Added first so slots 0 to 4 map to the viewer's offer indexes 0 to 4.
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < TradeSession.OFFER_SIZE; i++) {
             int x = GRID_LEFT + (1 + i) * SLOT_SIZE;
             int y = GRID_TOP + 18;
             addSlot(new CardOnlySlot(mine, i, x, y, true));
         }
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < TradeSession.OFFER_SIZE; i++) {
             int x = GRID_LEFT + (1 + i) * SLOT_SIZE;
             int y = GRID_TOP + 54;
             // The partner's offer is shown but locked for editing in this menu.
@@ -95,11 +95,11 @@ public class TradeMenu extends AbstractContainerMenu {
             for (int col = 0; col < 9; ++col) {
                 // Player inventory index 9 onward holds the three main rows; indexes 0 to 8 are
                 // the hotbar.
-                addSlot(new Slot(playerInventory, col + row * 9 + 9, 8 + col * 18, invTop + row * 18));
+                addSlot(new Slot(playerInventory, col + row * 9 + 9, 8 + col * SLOT_SIZE, invTop + row * SLOT_SIZE));
             }
         }
         for (int col = 0; col < 9; ++col) {
-            addSlot(new Slot(playerInventory, col, 8 + col * 18, invTop + 54 + 4));
+            addSlot(new Slot(playerInventory, col, 8 + col * SLOT_SIZE, invTop + 54 + 4));
         }
     }
 

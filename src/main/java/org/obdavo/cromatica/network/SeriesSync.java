@@ -1,6 +1,5 @@
 package org.obdavo.cromatica.network;
 
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -28,7 +27,7 @@ public final class SeriesSync {
         String json = SeriesManager.toNetworkJson(s);
         // Caps the JSON at 600,000 characters; an oversized series is logged and skipped, while
         // other series still go out.
-        if (json.length() > 600_000) {
+        if (json.length() > ClientboundSeriesSyncPayload.MAX_JSON_CHARS) {
             Cromatica.LOGGER.error("La serie '{}' es demasiado grande para sincronizar ({} caracteres).", namespace, json.length());
             return null;
         }

@@ -72,7 +72,7 @@ public final class ServerNetHandlers {
                         payload.kind(), payload.id(), 0, 0, new byte[0]));
                 return;
             }
-            int chunkSize = 200_000;
+            int chunkSize = ClientboundImageDataPayload.CHUNK_SIZE;
             // Ceiling division: a 450,000-byte image gives total = 3, as chunks of 200,000,
             // 200,000 and 50,000 bytes.
             int total = (data.length + chunkSize - 1) / chunkSize;

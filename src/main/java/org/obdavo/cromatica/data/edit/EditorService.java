@@ -506,7 +506,7 @@ public final class EditorService {
         String key = str(data, "pack") == null ? "" : str(data, "pack").toLowerCase(Locale.ROOT).trim();
         JsonArray arr = data.has("sources") && data.get("sources").isJsonArray() ? data.getAsJsonArray("sources") : new JsonArray();
         // At most 8 sources are allowed per pack or rarity rule.
-        if (arr.size() > 8) {
+        if (arr.size() > PackSource.MAX_PER_PACK) {
             throw new IllegalArgumentException("Maximo 8 formas de obtencion por sobre.");
         }
         List<PackSource> list = new ArrayList<>();

@@ -18,7 +18,7 @@ public record PackSource(String type, String target, double chance,
     /** Tipo de origen: el sobre aparece en cofres. */
     public static final String CHEST = "chest";
 
-    /** Tope de sobres por pack. */
+    /** Tope de origenes por sobre. */
     public static final int MAX_PER_PACK = 8;
 
     /** True si el origen es un mob. */

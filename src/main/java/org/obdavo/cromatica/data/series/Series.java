@@ -129,8 +129,8 @@ public class Series {
     /** Asigna el grid, acotado a 1..5 x 1..3. */
     public void setGrid(int cols, int rows) {
         // Clamped on write, so cols and rows always stay within what SeriesLayout supports.
-        this.cols = Math.max(1, Math.min(5, cols));
-        this.rows = Math.max(1, Math.min(3, rows));
+        this.cols = Math.max(1, Math.min(SeriesLayout.MAX_COLS, cols));
+        this.rows = Math.max(1, Math.min(SeriesLayout.MAX_ROWS, rows));
     }
 
     /** Layout del grid a partir del {@code cols}/{@code rows} de esta serie. */

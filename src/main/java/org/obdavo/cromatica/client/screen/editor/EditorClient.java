@@ -148,7 +148,7 @@ public final class EditorClient {
         String payload = json.toString();
         // Counts characters of the serialized JSON, not bytes. On failure nothing is sent and the
         // status line explains why.
-        if (payload.length() > 8000) {
+        if (payload.length() > ServerboundEditorActionPayload.MAX_JSON_CHARS) {
             setStatus(false, "Demasiado texto en la peticion (maximo 8000 caracteres). "
                     + "Acorta la descripcion.");
             return false;
@@ -167,7 +167,7 @@ public final class EditorClient {
                     + "menos colores.");
             return false;
         }
-        int chunkSize = 28_000;
+        int chunkSize = ServerboundImageChunkPayload.CHUNK_SIZE;
         // Ceiling division; a 60000-byte PNG gives 3 chunks of up to 28000 bytes. An empty array
         // still sends one chunk with total 1.
         int total = Math.max(1, (png.length + chunkSize - 1) / chunkSize);

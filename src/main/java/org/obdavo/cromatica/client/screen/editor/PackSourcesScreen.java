@@ -53,7 +53,7 @@ public class PackSourcesScreen extends Screen {
                 b -> Minecraft.getInstance().setScreen(
                         new PackSourceEditScreen(this, null, rule -> rules.add(rule))))
                 .bounds(10, 36, 200, 20).build();
-        add.active = allowed && rules.size() < 8;
+        add.active = allowed && rules.size() < PackSource.MAX_PER_PACK;
         addRenderableWidget(add);
 
         for (int i = 0; i < rules.size(); i++) {

@@ -963,7 +963,7 @@ public class PixelEditorScreen extends Screen {
     @Override
     public void renderBackground(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         g.fill(0, 0, width, height, 0xFF14141A);
-        g.fill(0, 0, 160, height, 0xFF1E1E26);
+        g.fill(0, 0, PANEL_W, height, 0xFF1E1E26);
         // Header.
         g.drawString(font, template.label + " " + w + "x" + h, 6, 6, 0xFFFFFFFF, true);
         if (importMode) {

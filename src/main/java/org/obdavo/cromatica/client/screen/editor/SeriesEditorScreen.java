@@ -134,12 +134,12 @@ public class SeriesEditorScreen extends Screen implements EditorClient.Refreshab
         addRenderableWidget(Button.builder(Component.literal("Columnas: " + cols), b -> {
             // Steps through 1..5 and wraps back to 1, e.g. 5 % 5 + 1 = 1 and 2 % 5 + 1 = 3; a
             // value above 5 read from the series lands back inside the range after one click.
-            cols = cols % 5 + 1;
+            cols = cols % SeriesLayout.MAX_COLS + 1;
             rebuildWidgets();
         }).bounds(10, 90, 98, 20).build());
         addRenderableWidget(Button.builder(Component.literal("Filas: " + rows), b -> {
             // Same wrap for rows over 1..3: 3 % 3 + 1 = 1.
-            rows = rows % 3 + 1;
+            rows = rows % SeriesLayout.MAX_ROWS + 1;
             rebuildWidgets();
         }).bounds(112, 90, 98, 20).build());
 

@@ -149,9 +149,9 @@ public class SubjectPlacementScreen extends Screen {
         int py = 24;
 
         // The card is the focus, controls live in a column to its right.
-        sliders[0] = new RangeSlider(px, py, w, "Escala", 0.1f, 6f, () -> scale, v -> scale = v);
-        sliders[1] = new RangeSlider(px, py + 22, w, "X", -140, 140, () -> x, v -> x = v);
-        sliders[2] = new RangeSlider(px, py + 44, w, "Y", -140, 140, () -> y, v -> y = v);
+        sliders[0] = new RangeSlider(px, py, w, "Escala", SubjectTransform.MIN_SCALE, SubjectTransform.MAX_SCALE, () -> scale, v -> scale = v);
+        sliders[1] = new RangeSlider(px, py + 22, w, "X", -SubjectTransform.MAX_OFFSET, SubjectTransform.MAX_OFFSET, () -> x, v -> x = v);
+        sliders[2] = new RangeSlider(px, py + 44, w, "Y", -SubjectTransform.MAX_OFFSET, SubjectTransform.MAX_OFFSET, () -> y, v -> y = v);
         sliders[3] = new RangeSlider(px, py + 66, w, "Giro", -180, 180, () -> yaw, v -> yaw = v);
         sliders[4] = new RangeSlider(px, py + 88, w, "Inclinacion", -90, 90, () -> pitch, v -> pitch = v);
         for (int i = 0; i < sliders.length; i++) {
@@ -272,7 +272,7 @@ public class SubjectPlacementScreen extends Screen {
         if (overCard(mx, my) && scrollY != 0) {
             // Scrolling multiplies scale by 1.1 or 0.9 per notch, so steps are proportional;
             // clamped to the slider's 0.1..6 range.
-            scale = Math.max(0.1f, Math.min(6f, scale * (scrollY > 0 ? 1.1f : 0.9f)));
+            scale = Math.max(SubjectTransform.MIN_SCALE, Math.min(SubjectTransform.MAX_SCALE, scale * (scrollY > 0 ? 1.1f : 0.9f)));
             syncSliders();
             return true;
         }
@@ -280,8 +280,8 @@ public class SubjectPlacementScreen extends Screen {
     }
 
     private void clampPosition() {
-        x = Math.max(-140f, Math.min(140f, x));
-        y = Math.max(-140f, Math.min(140f, y));
+        x = Math.max(-SubjectTransform.MAX_OFFSET, Math.min(SubjectTransform.MAX_OFFSET, x));
+        y = Math.max(-SubjectTransform.MAX_OFFSET, Math.min(SubjectTransform.MAX_OFFSET, y));
     }
 
     // ----- Rendering: card, subject, clip frame, center marker -----------------------------------
@@ -314,10 +314,10 @@ public class SubjectPlacementScreen extends Screen {
         CardSubjectRenderer.render(graphics, preview, cx, cy, cw, ch, false, mouseX, mouseY);
 
         // Clip frame.
-        int bx1 = cx + Math.round(12 * unit);
-        int bx2 = cx + cw - Math.round(12 * unit);
-        int by1 = cy + Math.round(28 * unit);
-        int by2 = cy + ch - Math.round(22 * unit);
+        int bx1 = cx + Math.round(CardSubjectRenderer.BOX_MARGIN_X * unit);
+        int bx2 = cx + cw - Math.round(CardSubjectRenderer.BOX_MARGIN_X * unit);
+        int by1 = cy + Math.round(CardSubjectRenderer.BOX_TOP * unit);
+        int by2 = cy + ch - Math.round(CardSubjectRenderer.BOX_BOTTOM_MARGIN * unit);
         outline(graphics, bx1, by1, bx2, by2, 0xCCFFFF55);
         // Outlines of the card's overlay areas (top and bottom corners).
         outline(graphics, cx + Math.round(30 * unit), cy + Math.round(6 * unit),
