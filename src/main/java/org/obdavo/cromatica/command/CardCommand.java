@@ -281,8 +281,7 @@ public class CardCommand {
             // error.
             if (jsonFile.exists()) {
                 try (FileReader reader = new FileReader(jsonFile)) {
-                    JsonElement parsedElement = JsonParser.parseReader(reader);
-                    categoriesArray = parsedElement.getAsJsonArray();
+                    categoriesArray = JsonParser.parseReader(reader).getAsJsonArray();
                 }
             }
 
@@ -343,8 +342,7 @@ public class CardCommand {
 
             if (categoriesFile.exists()) {
                 try (FileReader reader = new FileReader(categoriesFile)) {
-                    JsonElement parsedElement = JsonParser.parseReader(reader);
-                    JsonArray categoriesArray = parsedElement.getAsJsonArray();
+                    JsonArray categoriesArray = JsonParser.parseReader(reader).getAsJsonArray();
                     for (JsonElement element : categoriesArray) {
                         if (element.getAsString().equalsIgnoreCase(category)) {
                             categoryExists = true;
@@ -397,8 +395,7 @@ public class CardCommand {
             // anything is written, so the existing file is never overwritten by a fresh list.
             if (jsonFile.exists()) {
                 try (FileReader reader = new FileReader(jsonFile)) {
-                    JsonElement parsedElement = JsonParser.parseReader(reader);
-                    cardsArray = parsedElement.getAsJsonArray();
+                    cardsArray = JsonParser.parseReader(reader).getAsJsonArray();
                 } catch (Exception e) {
                     source.sendFailure(Component.literal("Error al leer el archivo JSON existente."));
                     return 0;

@@ -31,17 +31,14 @@ public class EntityRenderCache {
             // The registry answers an unknown id with its default type, so that id gives no entity.
             if (type == null || !BuiltInRegistries.ENTITY_TYPE.containsKey(rl)) return null;
             Entity entity = type.create(level);
-            if (entity instanceof  LivingEntity livingEntity) {
-                livingEntity.setSilent(true);                                                                           // Para evitar sonidos / efectos molestos
-                livingEntity.invulnerableTime = 0;
-
+            if (entity instanceof LivingEntity livingEntity) {
+                // Para evitar sonidos / efectos molestos
                 livingEntity.setSilent(true);
                 livingEntity.invulnerableTime = 0;
 
                 // Uses the level's game time as the tick count while ticking runs normally,
                 // otherwise 1.
-                int currentTick = level.tickRateManager().runsNormally() ? (int) level.getGameTime() : 1;
-                livingEntity.tickCount = currentTick;
+                livingEntity.tickCount = level.tickRateManager().runsNormally() ? (int) level.getGameTime() : 1;
                 if (livingEntity instanceof Mob mob) mob.setNoAi(true);
             }
             return entity;

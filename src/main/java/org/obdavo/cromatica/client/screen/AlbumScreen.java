@@ -577,10 +577,9 @@ public class AlbumScreen extends Screen {
         // at or after FLIP_MS. flipSlot is cleared first so that clicks work again when the user
         // returns.
         if (t >= 1f) {
-            Card card = slot.card();
             flipSlot = null;
             if (this.minecraft != null) {
-                this.minecraft.setScreen(new CardInspectionScreen(this, card, obtainedCards));
+                this.minecraft.setScreen(new CardInspectionScreen(this, slot.card(), obtainedCards));
             }
         }
     }

@@ -82,12 +82,11 @@ public class CardInspectionScreen extends Screen {
         int selectorY = (this.height / 2) + 65;
 
         Set<Variant> unlockedVariants = obtainedCards != null ? obtainedCards.get(card.cardId()) : null;
-        Variant[] variants = Variant.values();
 
         int btnWidth = 24;
         int renderIndex = 0;
 
-        for (Variant v : variants) {
+        for (Variant v : Variant.values()) {
             boolean isUnlocked = unlockedVariants != null && unlockedVariants.contains(v);
 
             // Each button takes 24 pixels plus a 4-pixel gap, so the five variants span 5*24 + 4*4

@@ -844,8 +844,7 @@ public class PixelEditorScreen extends Screen {
                 floodFill(ix, iy, color);
                 break;
             case PICKER:
-                int picked = px[iy * w + ix];
-                setColor(picked, false);
+                setColor(px[iy * w + ix], false);
                 break;
             case LINE:
             case RECT:
