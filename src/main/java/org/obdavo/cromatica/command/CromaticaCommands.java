@@ -118,12 +118,12 @@ public class CromaticaCommands {
     // --- Lógica de Sugerencias (Suggestions) ---
 
     private static CompletableFuture<Suggestions> suggestSeries(CommandContext<CommandSourceStack> ctx, SuggestionsBuilder builder) {
-        return SharedSuggestionProvider.suggest(SeriesManager.getAllSeries().keySet().stream().map(loc -> loc.toString()), builder);
+        return SharedSuggestionProvider.suggest(SeriesManager.getAllSeries().keySet().stream(), builder);
     }
 
     private static CompletableFuture<Suggestions> suggestSeriesWithoutConfig(CommandContext<CommandSourceStack> ctx, SuggestionsBuilder builder) {
         // Filtra para que /cromatica album no sugiera 'config'
-        return SharedSuggestionProvider.suggest(SeriesManager.getAllSeries().keySet().stream().map(loc -> loc.toString()).filter(name -> !name.equals("config")), builder);
+        return SharedSuggestionProvider.suggest(SeriesManager.getAllSeries().keySet().stream().filter(name -> !name.equals("config")), builder);
     }
 
     /**

@@ -421,17 +421,17 @@ public final class SeriesManager {
         return raw;
     }
 
-    public static Card toCard(String namespaceFallback, CardJsonModel raw) {
+    public static Card toCard(String seriesNamespace, CardJsonModel raw) {
         if (raw.card_id == null || raw.card_id.isBlank()) {
             throw new IllegalArgumentException("card_id es obligatorio");
         }
         ResourceLocation cardId = ResourceLocation.parse(raw.card_id);
         // A mismatch is only logged; the card keeps its own card_id, so cards can carry a
         // namespace different from their folder.
-        if (!cardId.getNamespace().equals(namespaceFallback)) {
+        if (!cardId.getNamespace().equals(seriesNamespace)) {
             // Se respeta el card_id, pero dejamos constancia del desajuste.
             Cromatica.LOGGER.warn("El card_id '{}' no coincide con la carpeta de su serie '{}'.",
-                    raw.card_id, namespaceFallback);
+                    raw.card_id, seriesNamespace);
         }
         if (raw.name == null || raw.name.isBlank()) {
             throw new IllegalArgumentException("name es obligatorio para " + raw.card_id);

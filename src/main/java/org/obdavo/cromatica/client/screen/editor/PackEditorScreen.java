@@ -59,21 +59,21 @@ public class PackEditorScreen extends Screen {
         super.init();
         int x = 10;
 
-        EditBox id = new EditBox(font, x, 40, 160, 18, Component.literal("id"));
-        id.setMaxLength(32);
+        EditBox idBox = new EditBox(font, x, 40, 160, 18, Component.literal("id"));
+        idBox.setMaxLength(32);
         // Only lowercase letters, digits and underscore can be typed. The id can't be changed once
         // the pack exists, because it is the key used for delete and for sources.
-        id.setFilter(s -> s.matches("[a-z0-9_]*"));
-        id.setValue(idText);
-        id.setEditable(existing == null);
-        id.setResponder(s -> idText = s);
-        addRenderableWidget(id);
+        idBox.setFilter(s -> s.matches("[a-z0-9_]*"));
+        idBox.setValue(idText);
+        idBox.setEditable(existing == null);
+        idBox.setResponder(s -> idText = s);
+        addRenderableWidget(idBox);
 
-        EditBox nm = new EditBox(font, x, 76, 160, 18, Component.literal("nombre"));
-        nm.setMaxLength(32);
-        nm.setValue(nameText);
-        nm.setResponder(s -> nameText = s);
-        addRenderableWidget(nm);
+        EditBox nameBox = new EditBox(font, x, 76, 160, 18, Component.literal("nombre"));
+        nameBox.setMaxLength(32);
+        nameBox.setValue(nameText);
+        nameBox.setResponder(s -> nameText = s);
+        addRenderableWidget(nameBox);
 
         addRenderableWidget(Button.builder(Component.literal("Rareza: " + rarity.getJsonKey()), b -> {
             Rarity[] all = Rarity.values();
@@ -84,7 +84,7 @@ public class PackEditorScreen extends Screen {
 
         addRenderableWidget(Button.builder(Component.literal("Estilo: " + style + "  (elegir)"),
                 b -> Minecraft.getInstance().setScreen(new ImagePickerScreen(this, ImageKind.PACK,
-                        "Elegir estilo de sobre", style, true, id2 -> style = id2)))
+                        "Elegir estilo de sobre", style, true, id -> style = id)))
                 .bounds(x, 126, 160, 20).build());
 
         addRenderableWidget(Button.builder(Component.literal("Dibujar / importar estilo"),

@@ -334,14 +334,14 @@ public class PixelEditorScreen extends Screen {
         NativeImage src = NativeImage.read(new ByteArrayInputStream(png));
         int sw = src.getWidth();
         int sh = src.getHeight();
-        int[] sp = new int[sw * sh];
+        int[] srcPx = new int[sw * sh];
         for (int y = 0; y < sh; y++) {
             for (int x = 0; x < sw; x++) {
-                sp[y * sw + x] = swapRb(src.getPixelRGBA(x, y));
+                srcPx[y * sw + x] = swapRb(src.getPixelRGBA(x, y));
             }
         }
         src.close();
-        int[] out = scale(sp, sw, sh, mode, smoothScale);
+        int[] out = scale(srcPx, sw, sh, mode, smoothScale);
         // The undo snapshot is taken only after decoding and scaling succeed, so a failed import
         // leaves the undo and redo history untouched.
         if (withUndo) {

@@ -328,10 +328,10 @@ public class SubjectPlacementScreen extends Screen {
                 cx + cw - Math.round(6 * unit), cy + ch - Math.round(4 * unit), 0x88FFAA00);
 
         // Crosshair at the center of the clip frame.
-        int mx = (bx1 + bx2) / 2;
-        int my = (by1 + by2) / 2;
-        graphics.fill(mx - 3, my, mx + 4, my + 1, 0x88FFFFFF);
-        graphics.fill(mx, my - 3, mx + 1, my + 4, 0x88FFFFFF);
+        int centerX = (bx1 + bx2) / 2;
+        int centerY = (by1 + by2) / 2;
+        graphics.fill(centerX - 3, centerY, centerX + 4, centerY + 1, 0x88FFFFFF);
+        graphics.fill(centerX, centerY - 3, centerX + 1, centerY + 4, 0x88FFFFFF);
 
         String help = type == SubjectType.ENTITY
                 ? "Clic izq. arrastrar: mover   Rueda: tamano   Clic der.: girar"
