@@ -88,16 +88,16 @@ public class CardPackItemRenderer extends BlockEntityWithoutLevelRenderer {
         // Centers the quad horizontally; with aspect 3/4 this gives x0 = 0.125 and x1 = 0.875.
         float x0 = (1.0f - aspect) / 2.0f;
         float x1 = x0 + aspect;
-        float halfHeight = 0.5f;
+        float top = 1f;
         // Placing the plane at z 0.5 keeps it centered in the item's depth; no-cull render type
         // makes it visible from behind too.
-        float zGap = 0.5f; // a media profundidad del item
+        float z = 0.5f; // a media profundidad del item
 
         // Vertices en orden antihorario visto desde +Z. V se invierte para que la imagen quede derecha.
-        vertex(consumer, pose, x0, 0f,           zGap, 0f, 1f, packedLight, packedOverlay); // bottom-left
-        vertex(consumer, pose, x1, 0f,           zGap, 1f, 1f, packedLight, packedOverlay); // bottom-right
-        vertex(consumer, pose, x1, halfHeight*2, zGap, 1f, 0f, packedLight, packedOverlay); // top-right
-        vertex(consumer, pose, x0, halfHeight*2, zGap, 0f, 0f, packedLight, packedOverlay); // top-left
+        vertex(consumer, pose, x0, 0f,  z, 0f, 1f, packedLight, packedOverlay); // bottom-left
+        vertex(consumer, pose, x1, 0f,  z, 1f, 1f, packedLight, packedOverlay); // bottom-right
+        vertex(consumer, pose, x1, top, z, 1f, 0f, packedLight, packedOverlay); // top-right
+        vertex(consumer, pose, x0, top, z, 0f, 0f, packedLight, packedOverlay); // top-left
     }
 
     /**

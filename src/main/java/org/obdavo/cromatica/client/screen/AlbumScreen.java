@@ -450,8 +450,7 @@ public class AlbumScreen extends Screen {
                                  Component label, boolean alignLeft) {
         int x = button.getX(), y = button.getY();
         int w = button.getWidth(), h = button.getHeight();
-        // isHovered is updated by the widget render, which never runs for these buttons. Whether
-        // it ever becomes true depends on library code not shown here.
+        // isHovered is updated by the widget render, which never runs for these buttons.
         boolean hovered = button.isHovered();
 
         int borderColor = 0xFF8A8A8A;
@@ -600,8 +599,7 @@ public class AlbumScreen extends Screen {
                 List<Component> tooltipLines = new ArrayList<>();
                 tooltipLines.add(Component.literal(slot.card().name()));
 
-                // Only non-blank descriptions add a line. A null description is not guarded
-                // against here.
+                // Only non-blank descriptions add a line.
                 if (!slot.card().description().isBlank()) {
                     tooltipLines.add(
                             Component.literal(slot.card().description()).withStyle(

@@ -277,8 +277,8 @@ public class CardEditorScreen extends Screen {
         }
         Minecraft.getInstance().setScreen(new PixelEditorScreen(this, PixelEditorScreen.Template.CARD, initial, null, png -> {
             pendingArt = png;
-            closePreview();
             // Clears the old preview texture so the next render rebuilds it from the new PNG.
+            closePreview();
             return true;
         }));
     }
